@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * onReset does nothing by default; subclasses override it as needed.
+ */
+public abstract class BaseTask {
+	public void onReset() {
+	}
+}

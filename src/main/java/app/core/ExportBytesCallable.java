@@ -1,0 +1,26 @@
+package app.core;
+
+import com.google.android.gms.internal.measurement.zzex;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Typed as byte[] so callers get the exported bytes from the Future without a cast.
+ */
+final class ExportBytesCallable implements Callable<byte[]> {
+   private final ServiceHandler service;
+   private final zzex payload;
+   private final String key;
+
+   ExportBytesCallable(ServiceHandler service, zzex payload, String key) {
+      this.service = service;
+      this.payload = payload;
+      this.key = key;
+   }
+
+   @Override
+   public final byte[] call() {
+      this.service.core.ensureStarted();
+      return this.service.core.exportBytes(this.payload, this.key);
+   }
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import com.google.android.gms.internal.measurement.zzeb;
+
+import java.util.concurrent.Callable;
+
+final class SingleEventQueryCallable implements Callable {
+   private final ServiceHandler service;
+   private final zzeb metadata;
+
+   SingleEventQueryCallable(ServiceHandler service, zzeb metadata) {
+      this.service = service;
+      this.metadata = metadata;
+   }
+
+   @Override
+   public final Object call() {
+      this.service.core.ensureStarted();
+      // Unlike the keyed queries, this reads all entries for the metadata's single field.
+      return this.service.core.getDataStore().queryAllEntries(this.metadata.ˋ);
+   }
+}

@@ -1,0 +1,87 @@
+package app.core;
+
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+
+/**
+ * Both ObjectFieldsAdapter and Gson's ReflectiveTypeAdapterFactory.Adapter count as reflective
+ * here. Any other adapter is treated as specific and wins over a reflective one.
+ */
+public final class TypeAdapterResolver {
+
+    // Prefers the runtime type's adapter unless it is a reflective one and the declared type has a specific adapter.
+    public static JsonTypeAdapter resolveAdapter(JsonConverter gson, Class typeFromCaller, Object value) {
+        // A null value has no class, so the declared type is used and no switching happens.
+        Class runtimeType;
+        if (value != null) {
+            runtimeType = value.getClass();
+        } else {
+            runtimeType = typeFromCaller;
+        }
+        JsonTypeAdapter adapter = gson.getAdapter(JsonTypeToken.of(runtimeType));
+        JsonTypeAdapter returnAdapter = adapter;
+        // This is a reference comparison. When the value's class is the declared class, the
+        // runtime adapter is returned unchanged.
+        if (typeFromCaller != runtimeType) {
+            boolean isReflective;
+            if ((adapter instanceof ObjectFieldsAdapter) || (adapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+                isReflective = true;
+            } else {
+                isReflective = false;
+            }
+            if (isReflective) {
+                returnAdapter = gson.getClassAdapter(typeFromCaller);
+                boolean isNonReflective;
+                if ((returnAdapter instanceof ObjectFieldsAdapter) || (returnAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+                    isNonReflective = false;
+                } else {
+                    isNonReflective = true;
+                }
+                // The declared type's adapter is reflective too, so the runtime adapter is kept.
+                if (!isNonReflective) {
+                    returnAdapter = adapter;
+                }
+            }
+        }
+        return returnAdapter;
+    }
+
+    // Same as resolveAdapter, for a type token whose type may be refined by the value's runtime class.
+    public static JsonTypeAdapter resolveTypeAdapter(JsonConverter gson, JsonTypeToken typeToken, Object value) {
+        Type runtimeType;
+        Type type = typeToken.getType();
+        // The value's class replaces the declared type only for plain classes and type variables.
+        // A parameterized type such as List<String> is kept, and the type != runtimeType check
+        // below then skips the switch.
+        if (value != null && (type == Object.class || (type instanceof TypeVariable) || (type instanceof Class))) {
+            runtimeType = value.getClass();
+        } else {
+            runtimeType = type;
+        }
+        JsonTypeAdapter adapter = gson.getAdapter(JsonTypeToken.of(runtimeType));
+        JsonTypeAdapter returnAdapter = adapter;
+        if (type != runtimeType) {
+            boolean isReflective;
+            if ((adapter instanceof ObjectFieldsAdapter) || (adapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+                isReflective = true;
+            } else {
+                isReflective = false;
+            }
+            if (isReflective) {
+                returnAdapter = gson.getAdapter(typeToken);
+                boolean isNonReflective;
+                if ((returnAdapter instanceof ObjectFieldsAdapter) || (returnAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+                    isNonReflective = false;
+                } else {
+                    isNonReflective = true;
+                }
+                if (!isNonReflective) {
+                    returnAdapter = adapter;
+                }
+            }
+        }
+        return returnAdapter;
+    }
+}

@@ -1,0 +1,20 @@
+package app.core;
+
+import com.google.android.gms.internal.measurement.zzef;
+
+final class UploadBatchRunnable implements Runnable {
+   private final ServiceHandler service;
+   private final zzef batch;
+
+   UploadBatchRunnable(ServiceHandler service, zzef batch) {
+      this.service = service;
+      this.batch = batch;
+   }
+
+   @Override
+   public final void run() {
+      // Start the core before handing it the batch. Keep this order.
+      this.service.core.ensureStarted();
+      this.service.core.uploadBatch(this.batch);
+   }
+}
