@@ -1,0 +1,23 @@
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import com.telteno.ms.engine.MobileSecurityApplication;
+
+/**
+ * Starts the app under Robolectric with its stand-ins and prints the app's log:
+ * {@code mvn -q test -Dtest=Start}. The normal test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		ShadowLog.stream = System.out;
+		assertNotNull(MobileSecurityApplication.getContext());
+		System.out.println("Started " + MobileSecurityApplication.getInstance().getPackageName());
+	}
+}

@@ -1,0 +1,46 @@
+package com.telteno.ms.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.telteno.ms.settings.ApplicationSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void applicationStartsFromTheManifest() {
+		assertSame(RuntimeEnvironment.getApplication(), MobileSecurityApplication.getInstance());
+		assertNotNull(MobileSecurityApplication.getContext());
+	}
+
+	@Test
+	public void settingIsReadBackAndListenersAreTold() {
+		List<Object> changed = new ArrayList<>();
+		ApplicationSettings settings = ApplicationSettings.getInstance();
+		settings.addListener(changed::add);
+		settings.put(ApplicationSettings.Key.TENANT_ID, "tenant-7");
+		settings.put(ApplicationSettings.Key.UI_LAUNCHED_ON_EXPIRATION_COUNT,
+				settings.serializer.serialize(3, int.class));
+		assertEquals("tenant-7", settings.getString(ApplicationSettings.Key.TENANT_ID));
+		assertEquals(3, settings.getInt(ApplicationSettings.Key.UI_LAUNCHED_ON_EXPIRATION_COUNT));
+		assertEquals(Boolean.FALSE,
+				settings.getBoolean(ApplicationSettings.Key.HAS_SIGNED_IN_TO_SAFE_DIGI_PARENTING));
+		assertEquals(List.of(ApplicationSettings.Key.TENANT_ID,
+				ApplicationSettings.Key.UI_LAUNCHED_ON_EXPIRATION_COUNT), changed);
+	}
+
+	@Test
+	public void pinnedStringIdResolves() {
+		assertEquals("Important alert", MobileSecurityApplication.getContext().getString(2131689994));
+	}
+}
