@@ -14,9 +14,7 @@ import com.telteno.ms.engine.MobileSecurityApplication;
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
 
-import app.core.awn;
-import app.core.awo;
-import app.core.awr;
+import com.google.gson.JsonObject;
 
 /**
  * Reads the label, installer and a hash-based cache key once, at construction, for a single
@@ -45,16 +43,12 @@ public final class AppInfo {
 		installer = manager.getInstallerPackageName(packageName);
 	}
 
-	public final awr toJson() {
-		awr json = new awr();
-		// When awr.ˎ yields null for a field, awn.ˊ is stored under that key, so all three keys
-		// are always present.
-		awo packageValue = awr.ˎ(packageName);
-		json.ॱ.put("package", packageValue == null ? awn.ˊ : packageValue);
-		awo labelValue = awr.ˎ(label);
-		json.ॱ.put("label", labelValue == null ? awn.ˊ : labelValue);
-		awo installerValue = awr.ˎ(installer);
-		json.ॱ.put("app_store", installerValue == null ? awn.ˊ : installerValue);
+	public final JsonObject toJson() {
+		JsonObject json = new JsonObject();
+		// A null field is stored as JSON null, so all three keys are always present.
+		json.addProperty("package", packageName);
+		json.addProperty("label", label);
+		json.addProperty("app_store", installer);
 		return json;
 	}
 

@@ -1,5 +1,10 @@
 package app.core;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.telteno.ms.cosmos.CosmosMergedValues;
 import com.telteno.ms.cosmos.CosmosSettingsHandler;
 import com.telteno.ms.doorman.DoormanServicesJSON;
@@ -8,7 +13,7 @@ import com.telteno.ms.doorman.DoormanServicesJSON;
  * Maps exact classes to their dedicated adapters. Every adapter returned shares the same two name
  * tables.
  */
-public final class CosmosTypeAdapterFactory implements JsonTypeAdapterFactory {
+public final class CosmosTypeAdapterFactory implements TypeAdapterFactory {
 
     /**
      * One instance of each is shared by all adapters. Both classes keep their data in static
@@ -18,10 +23,10 @@ public final class CosmosTypeAdapterFactory implements JsonTypeAdapterFactory {
     private static final StringTable stringTable = new StringTable();
 
     @Override
-    public final <T> JsonTypeAdapter<T> create(JsonConverter gson, JsonTypeToken<T> typeToken) {
+    public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
         // The name tables hold fixed field names, so these adapters apply only under the identity
         // naming scheme. Under any other scheme, and for any unlisted type, this returns null.
-        if (gson.fieldNaming == FieldNamingScheme.IDENTITY) {
+        if (gson.fieldNamingStrategy() == FieldNamingPolicy.IDENTITY) {
             Class rawType = typeToken.getRawType();
             // Classes are compared with ==, so a subclass of a listed type gets null rather than
             // its parent's adapter.
@@ -47,13 +52,13 @@ public final class CosmosTypeAdapterFactory implements JsonTypeAdapterFactory {
                 return new CosmosMergedValuesAdapter(gson, nameIndexAdapter, stringTable);
             } else if (rawType == CosmosMergedValues.Common.Applications.Control.ControlApp.class) {
                 return new ControlAppAdapter(gson, nameIndexAdapter, stringTable);
-            } else if (rawType == ConfigModel.ConfigEntry.ConfigEntryOption.class) {
+            } else if (rawType == LearnMoreConfig.ConfigEntry.ConfigEntryOption.class) {
                 return new LearnMoreLinkAdapter(gson, nameIndexAdapter, stringTable);
             } else if (rawType == CosmosMergedValues.Common.Applications.Control.class) {
                 return new ControlAdapter(gson, nameIndexAdapter, stringTable);
             } else if (rawType == CosmosMergedValues.Common.Time.Quota.QuotaDay.class) {
                 return new QuotaDayAdapter(gson, nameIndexAdapter, stringTable);
-            } else if (rawType == ConfigModel.ConfigEntry.class) {
+            } else if (rawType == LearnMoreConfig.ConfigEntry.class) {
                 return new ConfigEntryAdapter(gson, nameIndexAdapter, stringTable);
             } else if (rawType == CosmosMergedValues.Common.class) {
                 return new CommonAdapter(gson, nameIndexAdapter, stringTable);

@@ -29,7 +29,7 @@ public final class FileHasher {
         return digestBytes(data, "SHA-1");
     }
 
-    private static String digestBytes(byte[] data, String algorithm) {
+    static String digestBytes(byte[] data, String algorithm) {
         // Null input gives null, not the digest of an empty array.
         if (data == null) return null;
         try {

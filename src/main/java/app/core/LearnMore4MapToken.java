@@ -1,10 +1,12 @@
 package app.core;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.Map;
 
 /**
  * Type token for the locale map of the "learn_more_4" category.
  */
 
-public final class LearnMore4MapToken extends axt<Map<String, LearnMoreConfig.ConfigEntry.ConfigEntryOption>> {
+public final class LearnMore4MapToken extends TypeToken<Map<String, LearnMoreConfig.ConfigEntry.ConfigEntryOption>> {
 }

@@ -1,5 +1,14 @@
 package app.core;
 
+import app.core.LearnMoreConfig.ConfigEntry.ConfigEntryOption;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Map;
@@ -31,9 +40,8 @@ public final class LearnMoreConfig {
     private LearnMoreConfig(String file) {
         // Any parse or cast failure leaves data null.
         try {
-            awm parser = new awm();
-            Object obj = parser.ˋ().ˎ(new StringReader(file), ConfigEntry.class);
-            data = axd.ˊ(ConfigEntry.class).cast(obj);
+            GsonBuilder parser = new GsonBuilder().registerTypeAdapterFactory(new CosmosTypeAdapterFactory());
+            data = parser.create().fromJson(new StringReader(file), ConfigEntry.class);
         } catch (Exception e) {
             // nothing to do if failed
         }
@@ -151,109 +159,109 @@ public final class LearnMoreConfig {
 
     public static class ConfigEntry {
 
-        @awv(ˋ = "learn_more_1")
+        @SerializedName("learn_more_1")
         private Map<String, ConfigEntryOption> learnMore1;
 
-        @awv(ˋ = "learn_more_2")
+        @SerializedName("learn_more_2")
         private Map<String, ConfigEntryOption> learnMore2;
 
-        @awv(ˋ = "learn_more_3")
+        @SerializedName("learn_more_3")
         private Map<String, ConfigEntryOption> learnMore3;
 
-        @awv(ˋ = "learn_more_4")
+        @SerializedName("learn_more_4")
         private Map<String, ConfigEntryOption> learnMore4;
 
         /**
          * Writes the categories; the name table maps each field to its JSON name
          */
-        public final void writeTo(awi gson, axx out, axy names) throws IOException {
-            out.ˎ();
+        public final void writeTo(Gson gson, JsonWriter out, FieldNameWriter names) throws IOException {
+            out.beginObject();
             if ((Object) this != learnMore1) {
-                names.ॱ(out, 9);
+                names.writeFieldName(out, 9);
                 LearnMore1MapToken token = new LearnMore1MapToken();
                 Map<String, ConfigEntryOption> map = learnMore1;
-                ayb.ˎ(gson, token, map).ˎ(out, map);
+                TypeAdapterResolver.resolveTypeAdapter(gson, token, map).write(out, map);
             }
             if ((Object) this != learnMore2) {
-                names.ॱ(out, 1);
+                names.writeFieldName(out, 1);
                 LearnMore2MapToken token = new LearnMore2MapToken();
                 Map<String, ConfigEntryOption> map = learnMore2;
-                ayb.ˎ(gson, token, map).ˎ(out, map);
+                TypeAdapterResolver.resolveTypeAdapter(gson, token, map).write(out, map);
             }
             if ((Object) this != learnMore3) {
-                names.ॱ(out, 43);
+                names.writeFieldName(out, 43);
                 LearnMore3MapToken token = new LearnMore3MapToken();
                 Map<String, ConfigEntryOption> map = learnMore3;
-                ayb.ˎ(gson, token, map).ˎ(out, map);
+                TypeAdapterResolver.resolveTypeAdapter(gson, token, map).write(out, map);
             }
             if ((Object) this != learnMore4) {
-                names.ॱ(out, 26);
+                names.writeFieldName(out, 26);
                 LearnMore4MapToken token = new LearnMore4MapToken();
                 Map<String, ConfigEntryOption> map = learnMore4;
-                ayb.ˎ(gson, token, map).ˎ(out, map);
+                TypeAdapterResolver.resolveTypeAdapter(gson, token, map).write(out, map);
             }
-            out.ˎ(3, 5, "}");
+            out.endObject();
         }
 
         /**
          * Reads the categories; the name table maps each JSON name to a field index
          */
-        public final void readFrom(awi gson, aya in, axz names) throws IOException {
-            in.ˊ();
+        public final void readFrom(Gson gson, JsonReader in, FieldNameReader names) throws IOException {
+            in.beginObject();
             fields:
-            while (in.ˎ()) {
+            while (in.hasNext()) {
                 // Field indices come from the read table. They do not match the indices passed to
                 // the write table in writeTo.
-                int field = names.ˎ(in);
+                int field = names.readFieldId(in);
                 while (true) {
                     // A JSON null sets the field to null rather than keeping its previous value.
-                    boolean notNull = in.ʽ() != axw.NULL;
+                    boolean notNull = in.peek() != JsonToken.NULL;
                     switch (field) {
                         case 9:
                             if (notNull) {
                                 // Each category uses its own type token so the generic Map<String,
                                 // ConfigEntryOption> type is kept for the map adapter.
-                                learnMore4 = (Map) gson.ॱ(new LearnMore4MapToken()).ˋ(in);
+                                learnMore4 = (Map) gson.getAdapter(new LearnMore4MapToken()).read(in);
                                 continue fields;
                             }
                             learnMore4 = null;
-                            in.ᐝ();
+                            in.nextNull();
                             continue fields;
                         case 16:
                             continue;
                         case 25:
                             if (notNull) {
-                                learnMore1 = (Map) gson.ॱ(new LearnMore1MapToken()).ˋ(in);
+                                learnMore1 = (Map) gson.getAdapter(new LearnMore1MapToken()).read(in);
                                 continue fields;
                             }
                             learnMore1 = null;
-                            in.ᐝ();
+                            in.nextNull();
                             continue fields;
                         case 26:
                             if (notNull) {
-                                learnMore3 = (Map) gson.ॱ(new LearnMore3MapToken()).ˋ(in);
+                                learnMore3 = (Map) gson.getAdapter(new LearnMore3MapToken()).read(in);
                                 continue fields;
                             }
                             learnMore3 = null;
-                            in.ᐝ();
+                            in.nextNull();
                             continue fields;
                         case 44:
                             if (notNull) {
-                                learnMore2 = (Map) gson.ॱ(new LearnMore2MapToken()).ˋ(in);
+                                learnMore2 = (Map) gson.getAdapter(new LearnMore2MapToken()).read(in);
                                 continue fields;
                             }
                             learnMore2 = null;
-                            in.ᐝ();
+                            in.nextNull();
                             continue fields;
                         // Names outside the table fall through here and leave all fields
                         // unchanged.
                         default:
-                            in.ͺ();
+                            in.skipValue();
                             continue fields;
                     }
                 }
             }
-            in.ˏ();
+            in.endObject();
         }
 
         /**
@@ -264,51 +272,51 @@ public final class LearnMoreConfig {
              * Title text
              */
 
-            @awv(ˋ = "title")
+            @SerializedName("title")
             public String title;
 
             /**
              * Link text
              */
-            @awv(ˋ = "footer")
+            @SerializedName("footer")
             public String footer;
 
             /**
              * Link target
              */
-            @awv(ˋ = "url")
+            @SerializedName("url")
             public String url;
 
             /**
              * Writes the properties; the name table maps each field to its JSON name
              */
-            public final void writeTo(axx out, axy names) throws IOException {
-                out.ˎ();
+            public final void writeTo(JsonWriter out, FieldNameWriter names) throws IOException {
+                out.beginObject();
                 if ((Object) this != title) {
-                    names.ॱ(out, 23);
-                    out.ˊ(title);
+                    names.writeFieldName(out, 23);
+                    out.value(title);
                 }
                 if ((Object) this != footer) {
-                    names.ॱ(out, 18);
-                    out.ˊ(footer);
+                    names.writeFieldName(out, 18);
+                    out.value(footer);
                 }
                 if ((Object) this != url) {
-                    names.ॱ(out, 29);
-                    out.ˊ(url);
+                    names.writeFieldName(out, 29);
+                    out.value(url);
                 }
-                out.ˎ(3, 5, "}");
+                out.endObject();
             }
 
             /**
              * Reads the properties; booleans are stored as their string form
              */
-            public final void readFrom(aya in, axz names) throws IOException {
-                in.ˊ();
+            public final void readFrom(JsonReader in, FieldNameReader names) throws IOException {
+                in.beginObject();
                 fields:
-                while (in.ˎ()) {
-                    int field = names.ˎ(in);
+                while (in.hasNext()) {
+                    int field = names.readFieldId(in);
                     while (true) {
-                        boolean notNull = in.ʽ() != axw.NULL;
+                        boolean notNull = in.peek() != JsonToken.NULL;
                         // These indices also come from the read table and differ from those used
                         // in writeTo.
                         switch (field) {
@@ -316,47 +324,47 @@ public final class LearnMoreConfig {
                                 continue;
                             case 23:
                                 if (notNull) {
-                                    if (in.ʽ() != axw.BOOLEAN) {
-                                        url = in.ॱॱ();
+                                    if (in.peek() != JsonToken.BOOLEAN) {
+                                        url = in.nextString();
                                         continue fields;
                                     }
-                                    url = Boolean.toString(in.ʼ());
+                                    url = Boolean.toString(in.nextBoolean());
                                     continue fields;
                                 }
                                 url = null;
-                                in.ᐝ();
+                                in.nextNull();
                                 continue fields;
                             case 27:
                                 if (notNull) {
-                                    if (in.ʽ() != axw.BOOLEAN) {
-                                        title = in.ॱॱ();
+                                    if (in.peek() != JsonToken.BOOLEAN) {
+                                        title = in.nextString();
                                         continue fields;
                                     }
-                                    title = Boolean.toString(in.ʼ());
+                                    title = Boolean.toString(in.nextBoolean());
                                     continue fields;
                                 }
                                 title = null;
-                                in.ᐝ();
+                                in.nextNull();
                                 continue fields;
                             case 42:
                                 if (notNull) {
-                                    if (in.ʽ() != axw.BOOLEAN) {
-                                        footer = in.ॱॱ();
+                                    if (in.peek() != JsonToken.BOOLEAN) {
+                                        footer = in.nextString();
                                         continue fields;
                                     }
-                                    footer = Boolean.toString(in.ʼ());
+                                    footer = Boolean.toString(in.nextBoolean());
                                     continue fields;
                                 }
                                 footer = null;
-                                in.ᐝ();
+                                in.nextNull();
                                 continue fields;
                             default:
-                                in.ͺ();
+                                in.skipValue();
                                 continue fields;
                         }
                     }
                 }
-                in.ˏ();
+                in.endObject();
             }
         }
     }

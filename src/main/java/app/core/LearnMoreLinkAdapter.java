@@ -1,5 +1,11 @@
 package app.core;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
 /**
@@ -7,13 +13,13 @@ import java.io.IOException;
  * {@link LearnMoreConfig.ConfigEntry.ConfigEntryOption} values.
  */
 
-public final class LearnMoreLinkAdapter extends awt implements ayf {
+public final class LearnMoreLinkAdapter extends TypeAdapter {
     /**
      * The gson instance and the name tables used for reading and writing
      */
-    private awi gson;
-    private axz reader;
-    private axy writer;
+    private Gson gson;
+    private FieldNameReader reader;
+    private FieldNameWriter writer;
 
     /**
      * Constructor for LearnMoreLinkAdapter
@@ -21,7 +27,7 @@ public final class LearnMoreLinkAdapter extends awt implements ayf {
      * @param reader
      * @param writer
      */
-    public LearnMoreLinkAdapter(awi gson, axz reader, axy writer) {
+    public LearnMoreLinkAdapter(Gson gson, FieldNameReader reader, FieldNameWriter writer) {
         this.gson = gson;
         this.reader = reader;
         this.writer = writer;
@@ -34,9 +40,9 @@ public final class LearnMoreLinkAdapter extends awt implements ayf {
      * @throws IOException
      */
     @Override
-    public final void ˎ(axx out, Object value) throws IOException {
+    public final void write(JsonWriter out, Object value) throws IOException {
         if (value == null) {
-            out.ˋ();
+            out.nullValue();
         } else {
             // Any non-null value must be a ConfigEntryOption; anything else throws
             // ClassCastException.
@@ -54,11 +60,11 @@ public final class LearnMoreLinkAdapter extends awt implements ayf {
      * @throws IOException
      */
     @Override
-    public final Object ˋ(aya in) throws IOException {
+    public final Object read(JsonReader in) throws IOException {
         LearnMoreConfig.ConfigEntry.ConfigEntryOption prop;
         // A JSON null yields null, not an object with all fields null.
-        if (in.ʽ() == axw.NULL) {
-            in.ͺ();
+        if (in.peek() == JsonToken.NULL) {
+            in.skipValue();
             prop = null;
         } else {
             prop = new LearnMoreConfig.ConfigEntry.ConfigEntryOption();

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.gson.stream.JsonReader;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -125,7 +127,7 @@ public final class NameIndexMap implements FieldNameReader {
     }
 
     @Override
-    public final int readIndex(JsonInput jsonReader) throws IOException {
+    public final int readFieldId(JsonReader jsonReader) throws IOException {
         String s = jsonReader.nextName();
         Number num = (Number) indexByName.get(s);
         // An unregistered name, or a null one, since HashMap.get(null) finds nothing, gives -1

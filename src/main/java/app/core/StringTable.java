@@ -1,5 +1,9 @@
 package app.core;
 
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
 /**
  * Writes field names by slot number. The static block fills all 50 slots, 0 to 49, so any other
  * index throws ArrayIndexOutOfBoundsException.
@@ -124,7 +128,7 @@ public final class StringTable implements FieldNameWriter {
     }
 
     @Override
-    public final void writeString(JsonOutput jsonWriter, int i) {
-        jsonWriter.writeName(strings[i]);
+    public final void writeFieldName(JsonWriter jsonWriter, int i) throws IOException {
+        jsonWriter.name(strings[i]);
     }
 }

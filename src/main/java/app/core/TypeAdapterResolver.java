@@ -1,18 +1,20 @@
 package app.core;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
 /**
- * Both ObjectFieldsAdapter and Gson's ReflectiveTypeAdapterFactory.Adapter count as reflective
- * here. Any other adapter is treated as specific and wins over a reflective one.
+ * Gson's ReflectiveTypeAdapterFactory.Adapter counts as reflective here. Any other adapter is treated as specific and wins over a reflective one.
  */
 public final class TypeAdapterResolver {
 
     // Prefers the runtime type's adapter unless it is a reflective one and the declared type has a specific adapter.
-    public static JsonTypeAdapter resolveAdapter(JsonConverter gson, Class typeFromCaller, Object value) {
+    public static TypeAdapter resolveAdapter(Gson gson, Class typeFromCaller, Object value) {
         // A null value has no class, so the declared type is used and no switching happens.
         Class runtimeType;
         if (value != null) {
@@ -20,21 +22,21 @@ public final class TypeAdapterResolver {
         } else {
             runtimeType = typeFromCaller;
         }
-        JsonTypeAdapter adapter = gson.getAdapter(JsonTypeToken.of(runtimeType));
-        JsonTypeAdapter returnAdapter = adapter;
+        TypeAdapter adapter = gson.getAdapter(TypeToken.get(runtimeType));
+        TypeAdapter returnAdapter = adapter;
         // This is a reference comparison. When the value's class is the declared class, the
         // runtime adapter is returned unchanged.
         if (typeFromCaller != runtimeType) {
             boolean isReflective;
-            if ((adapter instanceof ObjectFieldsAdapter) || (adapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+            if ((adapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 isReflective = true;
             } else {
                 isReflective = false;
             }
             if (isReflective) {
-                returnAdapter = gson.getClassAdapter(typeFromCaller);
+                returnAdapter = gson.getAdapter(typeFromCaller);
                 boolean isNonReflective;
-                if ((returnAdapter instanceof ObjectFieldsAdapter) || (returnAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+                if ((returnAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                     isNonReflective = false;
                 } else {
                     isNonReflective = true;
@@ -49,7 +51,7 @@ public final class TypeAdapterResolver {
     }
 
     // Same as resolveAdapter, for a type token whose type may be refined by the value's runtime class.
-    public static JsonTypeAdapter resolveTypeAdapter(JsonConverter gson, JsonTypeToken typeToken, Object value) {
+    public static TypeAdapter resolveTypeAdapter(Gson gson, TypeToken typeToken, Object value) {
         Type runtimeType;
         Type type = typeToken.getType();
         // The value's class replaces the declared type only for plain classes and type variables.
@@ -60,11 +62,11 @@ public final class TypeAdapterResolver {
         } else {
             runtimeType = type;
         }
-        JsonTypeAdapter adapter = gson.getAdapter(JsonTypeToken.of(runtimeType));
-        JsonTypeAdapter returnAdapter = adapter;
+        TypeAdapter adapter = gson.getAdapter(TypeToken.get(runtimeType));
+        TypeAdapter returnAdapter = adapter;
         if (type != runtimeType) {
             boolean isReflective;
-            if ((adapter instanceof ObjectFieldsAdapter) || (adapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+            if ((adapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 isReflective = true;
             } else {
                 isReflective = false;
@@ -72,7 +74,7 @@ public final class TypeAdapterResolver {
             if (isReflective) {
                 returnAdapter = gson.getAdapter(typeToken);
                 boolean isNonReflective;
-                if ((returnAdapter instanceof ObjectFieldsAdapter) || (returnAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+                if ((returnAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                     isNonReflective = false;
                 } else {
                     isNonReflective = true;

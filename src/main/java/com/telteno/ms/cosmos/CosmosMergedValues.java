@@ -7,17 +7,16 @@ import java.util.Map;
 import java.util.Vector;
 
 import core.BooleanMapAdapter;
-import core.FieldNameReader;
-import core.FieldNameWriter;
+import app.core.FieldNameReader;
+import app.core.FieldNameWriter;
 import core.MapAdapter;
 import app.core.TypeAdapterResolver;
 import core.VectorAdapter;
-import app.core.awi;
-import app.core.awv;
-import app.core.axt;
-import app.core.axw;
-import app.core.axx;
-import app.core.aya;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Settings document holding one common section. Each type here writes and reads itself field by
@@ -32,46 +31,46 @@ public class CosmosMergedValues {
 	 * use separate numbering. common is 41 here but 46 in readJson, and the same holds for every
 	 * field below. Change an id only together with the object that maps it.
 	 */
-	public final void writeJson(awi gson, axx writer, FieldNameWriter f) throws IOException {
-		writer.ˎ();
+	public final void writeJson(Gson gson, JsonWriter writer, FieldNameWriter f) throws IOException {
+		writer.beginObject();
 
 		if ((Object) this != common) { // common
 			f.writeFieldName(writer, 41);
-			TypeAdapterResolver.resolveAdapter(gson, Common.class, common).ˎ(writer, common);
+			TypeAdapterResolver.resolveAdapter(gson, Common.class, common).write(writer, common);
 		}
-		writer.ˎ(3, 5, "}");
+		writer.endObject();
 	}
 
 	/**
 	 * Members may arrive in any order. A member seen twice keeps its last value. Any id other than
 	 * 46 falls to the default branch, so unknown members are skipped, not rejected.
 	 */
-	public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-		reader.ˊ();
+	public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+		reader.beginObject();
 
-		while (reader.ˎ()) {
+		while (reader.hasNext()) {
 			int id = f.readFieldId(reader);
 
 			// The null test is taken before the value is read. The null branch sets common to null
 			// explicitly, so an explicit null clears a value left from earlier.
-			boolean isNotNull = reader.ʽ() != axw.NULL;
+			boolean isNotNull = reader.peek() != JsonToken.NULL;
 			switch (id) {
 
 				case 46:
 					if (isNotNull) {
-						common = gson.ॱ(new axt<>(Common.class)).ˋ(reader);
+						common = gson.getAdapter(Common.class).read(reader);
 					} else {
 						common = null;
-						reader.ᐝ();
+						reader.nextNull();
 					}
 					break;
 
 				default:
-					reader.ͺ();
+					reader.skipValue();
 			}
 		}
 
-		reader.ˏ();
+		reader.endObject();
 	}
 
 	/**
@@ -86,79 +85,79 @@ public class CosmosMergedValues {
 
 		public Applications applications;
 
-		public final void writeJson(awi gson, axx writer, FieldNameWriter f) throws IOException {
-			writer.ˎ();
+		public final void writeJson(Gson gson, JsonWriter writer, FieldNameWriter f) throws IOException {
+			writer.beginObject();
 
 			if ((Object) this != content) { // content
 				f.writeFieldName(writer, 17);
-				TypeAdapterResolver.resolveAdapter(gson, Content.class, content).ˎ(writer, content);
+				TypeAdapterResolver.resolveAdapter(gson, Content.class, content).write(writer, content);
 			}
 
 			if ((Object) this != time) { // time
 				f.writeFieldName(writer, 24);
-				TypeAdapterResolver.resolveAdapter(gson, Time.class, time).ˎ(writer, time);
+				TypeAdapterResolver.resolveAdapter(gson, Time.class, time).write(writer, time);
 			}
 
 			if ((Object) this != applications) { // applications
 				f.writeFieldName(writer, 3);
-				TypeAdapterResolver.resolveAdapter(gson, Applications.class, applications).ˎ(writer, applications);
+				TypeAdapterResolver.resolveAdapter(gson, Applications.class, applications).write(writer, applications);
 			}
 
-			writer.ˎ(3, 5, "}");
+			writer.endObject();
 		}
 
 		/**
 		 * Same reading rules as the outer readJson: any order, last duplicate wins, unknown ids
 		 * skipped. content, time and applications are each reset to null by an explicit null.
 		 */
-		public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-			reader.ˊ();
+		public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+			reader.beginObject();
 
-			while (reader.ˎ()) {
+			while (reader.hasNext()) {
 				int id = f.readFieldId(reader);
 
-				boolean isNotNull = reader.ʽ() != axw.NULL;
+				boolean isNotNull = reader.peek() != JsonToken.NULL;
 				switch (id) {
 
 					case 28:
 						if (isNotNull) {
-							content = gson.ॱ(new axt<>(Content.class)).ˋ(reader);
+							content = gson.getAdapter(Content.class).read(reader);
 						} else {
 							content = null;
-							reader.ᐝ();
+							reader.nextNull();
 						}
 						break;
 
 					case 40:
 						if (isNotNull) {
-							time = gson.ॱ(new axt<>(Time.class)).ˋ(reader);
+							time = gson.getAdapter(Time.class).read(reader);
 						} else {
 							time = null;
-							reader.ᐝ();
+							reader.nextNull();
 						}
 						break;
 
 					case 14:
 						if (isNotNull) {
-							applications = gson.ॱ(new axt<>(Applications.class)).ˋ(reader);
+							applications = gson.getAdapter(Applications.class).read(reader);
 						} else {
 							applications = null;
-							reader.ᐝ();
+							reader.nextNull();
 						}
 						break;
 
 					case 16:
 						// loops forever on this id
 						while (true) {
-							reader.ʽ();
+							reader.peek();
 						}
 
 					default:
-						reader.ͺ();
+						reader.skipValue();
 				}
 			}
 
-			reader.ˏ();
+			reader.endObject();
 		}
 
 		public class Content {
@@ -171,35 +170,35 @@ public class CosmosMergedValues {
 			 * enabled is written every time, even when false. allowedCategories goes through a
 			 * BooleanMapAdapter created on each call.
 			 */
-			public final void writeJson(awi gson, axx writer, FieldNameWriter f) throws IOException {
-				writer.ˎ();
+			public final void writeJson(Gson gson, JsonWriter writer, FieldNameWriter f) throws IOException {
+				writer.beginObject();
 
 				f.writeFieldName(writer, 16);
-				writer.ˏ(enabled);
+				writer.value(enabled);
 
 				if (this != allowedCategories) { // allowedCategories
 					f.writeFieldName(writer, 27);
-					TypeAdapterResolver.resolveTypeAdapter(gson, new BooleanMapAdapter(), allowedCategories).ˎ(writer, allowedCategories);
+					TypeAdapterResolver.resolveTypeAdapter(gson, new BooleanMapAdapter(), allowedCategories).write(writer, allowedCategories);
 				}
 
-				writer.ˎ(3, 5, "}");
+				writer.endObject();
 			}
 
-			public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-				reader.ˊ();
+			public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+				reader.beginObject();
 
-				while (reader.ˎ()) {
+				while (reader.hasNext()) {
 					int id = f.readFieldId(reader);
 
-					boolean isNotNull = reader.ʽ() != axw.NULL;
+					boolean isNotNull = reader.peek() != JsonToken.NULL;
 					switch (id) {
 
 						case 29:
 							if (isNotNull) {
-								allowedCategories = gson.ॱ(new BooleanMapAdapter()).ˋ(reader);
+								allowedCategories = gson.getAdapter(new BooleanMapAdapter()).read(reader);
 							} else {
 								allowedCategories = null;
-								reader.ᐝ();
+								reader.nextNull();
 							}
 							break;
 
@@ -209,24 +208,24 @@ public class CosmosMergedValues {
 						// until below.
 						case 10:
 							if (isNotNull) {
-								enabled = gson.ॱ(new axt<>(Boolean.class)).ˋ(reader);
+								enabled = gson.getAdapter(Boolean.class).read(reader);
 							} else {
-								reader.ᐝ();
+								reader.nextNull();
 							}
 							break;
 
 						case 13:
 							// loops forever on this id
 							while (true) {
-								reader.ʽ();
+								reader.peek();
 							}
 
 						default:
-							reader.ͺ();
+							reader.skipValue();
 					}
 				}
 
-				reader.ˏ();
+				reader.endObject();
 			}
 		}
 
@@ -242,72 +241,72 @@ public class CosmosMergedValues {
 			 * enabled is always written. quota and curfew are delegated to the adapters resolved
 			 * for their declared classes.
 			 */
-			public final void writeJson(awi gson, axx writer, FieldNameWriter f) throws IOException {
-				writer.ˎ();
+			public final void writeJson(Gson gson, JsonWriter writer, FieldNameWriter f) throws IOException {
+				writer.beginObject();
 
 				f.writeFieldName(writer, 16);
-				writer.ˏ(enabled);
+				writer.value(enabled);
 
 				if ((Object) this != quota) { // quota
 					f.writeFieldName(writer, 14);
-					TypeAdapterResolver.resolveAdapter(gson, Quota.class, quota).ˎ(writer, quota);
+					TypeAdapterResolver.resolveAdapter(gson, Quota.class, quota).write(writer, quota);
 				}
 
 				if ((Object) this != curfew) { // curfew
 					f.writeFieldName(writer, 6);
-					TypeAdapterResolver.resolveAdapter(gson, Curfew.class, curfew).ˎ(writer, curfew);
+					TypeAdapterResolver.resolveAdapter(gson, Curfew.class, curfew).write(writer, curfew);
 				}
 
-				writer.ˎ(3, 5, "}");
+				writer.endObject();
 			}
 
-			public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-				reader.ˊ();
+			public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+				reader.beginObject();
 
-				while (reader.ˎ()) {
+				while (reader.hasNext()) {
 					int id = f.readFieldId(reader);
 
-					boolean isNotNull = reader.ʽ() != axw.NULL;
+					boolean isNotNull = reader.peek() != JsonToken.NULL;
 					switch (id) {
 
 						case 48:
 							if (isNotNull) {
-								curfew = gson.ॱ(new axt<>(Curfew.class)).ˋ(reader);
+								curfew = gson.getAdapter(Curfew.class).read(reader);
 							} else {
 								curfew = null;
-								reader.ᐝ();
+								reader.nextNull();
 							}
 							break;
 
 						case 10:
 							if (isNotNull) {
-								enabled = gson.ॱ(new axt<>(Boolean.class)).ˋ(reader);
+								enabled = gson.getAdapter(Boolean.class).read(reader);
 							} else {
-								reader.ᐝ();
+								reader.nextNull();
 							}
 							break;
 
 						case 5:
 							if (isNotNull) {
-								quota = gson.ॱ(new axt<>(Quota.class)).ˋ(reader);
+								quota = gson.getAdapter(Quota.class).read(reader);
 							} else {
 								quota = null;
-								reader.ᐝ();
+								reader.nextNull();
 							}
 							break;
 
 						case 13:
 							// loops forever on this id
 							while (true) {
-								reader.ʽ();
+								reader.peek();
 							}
 
 						default:
-							reader.ͺ();
+							reader.skipValue();
 					}
 				}
 
-				reader.ˏ();
+				reader.endObject();
 			}
 
 			/**
@@ -347,142 +346,142 @@ public class CosmosMergedValues {
 				 * 12, saturday 19, sunday 11. Reading uses a different set (monday 34, tuesday 43
 				 * and so on), and Curfew repeats both sets.
 				 */
-				public final void writeJson(awi gson, axx writer, FieldNameWriter f) throws IOException {
-					writer.ˎ();
+				public final void writeJson(Gson gson, JsonWriter writer, FieldNameWriter f) throws IOException {
+					writer.beginObject();
 
 					f.writeFieldName(writer, 16);
-					writer.ˏ(enabled);
+					writer.value(enabled);
 
 					if ((Object) this != monday) { // monday
 						f.writeFieldName(writer, 13);
-						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, monday).ˎ(writer, monday);
+						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, monday).write(writer, monday);
 					}
 
 					if ((Object) this != tuesday) { // tuesday
 						f.writeFieldName(writer, 5);
-						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, tuesday).ˎ(writer, tuesday);
+						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, tuesday).write(writer, tuesday);
 					}
 
 					if ((Object) this != wednesday) { // wednesday
 						f.writeFieldName(writer, 42);
-						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, wednesday).ˎ(writer, wednesday);
+						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, wednesday).write(writer, wednesday);
 					}
 
 					if ((Object) this != thursday) { // thursday
 						f.writeFieldName(writer, 35);
-						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, thursday).ˎ(writer, thursday);
+						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, thursday).write(writer, thursday);
 					}
 
 					if ((Object) this != friday) { // friday
 						f.writeFieldName(writer, 12);
-						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, friday).ˎ(writer, friday);
+						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, friday).write(writer, friday);
 					}
 
 					if ((Object) this != saturday) { // saturday
 						f.writeFieldName(writer, 19);
-						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, saturday).ˎ(writer, saturday);
+						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, saturday).write(writer, saturday);
 					}
 
 					if ((Object) this != sunday) { // sunday
 						f.writeFieldName(writer, 11);
-						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, sunday).ˎ(writer, sunday);
+						TypeAdapterResolver.resolveAdapter(gson, QuotaDay.class, sunday).write(writer, sunday);
 					}
 
-					writer.ˎ(3, 5, "}");
+					writer.endObject();
 				}
 
-				public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-					reader.ˊ();
+				public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+					reader.beginObject();
 
-					while (reader.ˎ()) {
+					while (reader.hasNext()) {
 						int id = f.readFieldId(reader);
 
-						boolean isNotNull = reader.ʽ() != axw.NULL;
+						boolean isNotNull = reader.peek() != JsonToken.NULL;
 						switch (id) {
 
 							case 20:
 								if (isNotNull) {
-									thursday = gson.ॱ(new axt<>(QuotaDay.class)).ˋ(reader);
+									thursday = gson.getAdapter(QuotaDay.class).read(reader);
 								} else {
 									thursday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 21:
 								if (isNotNull) {
-									friday = gson.ॱ(new axt<>(QuotaDay.class)).ˋ(reader);
+									friday = gson.getAdapter(QuotaDay.class).read(reader);
 								} else {
 									friday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 22:
 								if (isNotNull) {
-									sunday = gson.ॱ(new axt<>(QuotaDay.class)).ˋ(reader);
+									sunday = gson.getAdapter(QuotaDay.class).read(reader);
 								} else {
 									sunday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 34:
 								if (isNotNull) {
-									monday = gson.ॱ(new axt<>(QuotaDay.class)).ˋ(reader);
+									monday = gson.getAdapter(QuotaDay.class).read(reader);
 								} else {
 									monday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 38:
 								if (isNotNull) {
-									wednesday = gson.ॱ(new axt<>(QuotaDay.class)).ˋ(reader);
+									wednesday = gson.getAdapter(QuotaDay.class).read(reader);
 								} else {
 									wednesday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 39:
 								if (isNotNull) {
-									saturday = gson.ॱ(new axt<>(QuotaDay.class)).ˋ(reader);
+									saturday = gson.getAdapter(QuotaDay.class).read(reader);
 								} else {
 									saturday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 43:
 								if (isNotNull) {
-									tuesday = gson.ॱ(new axt<>(QuotaDay.class)).ˋ(reader);
+									tuesday = gson.getAdapter(QuotaDay.class).read(reader);
 								} else {
 									tuesday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 10:
 								if (isNotNull) {
-									enabled = gson.ॱ(new axt<>(Boolean.class)).ˋ(reader);
+									enabled = gson.getAdapter(Boolean.class).read(reader);
 								} else {
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 45:
 								// loops forever on this id
 								while (true) {
-									reader.ʽ();
+									reader.peek();
 								}
 
 							default:
-								reader.ͺ();
+								reader.skipValue();
 						}
 					}
 
-					reader.ˏ();
+					reader.endObject();
 				}
 
 				public class QuotaDay {
@@ -493,25 +492,25 @@ public class CosmosMergedValues {
 					 * Both members are primitives and are always written. duration is boxed into
 					 * an Integer for the writer. It is written with id 28 but read with id 6.
 					 */
-					public final void writeJson(axx writer, FieldNameWriter f) throws IOException {
-						writer.ˎ();
+					public final void writeJson(JsonWriter writer, FieldNameWriter f) throws IOException {
+						writer.beginObject();
 
 						f.writeFieldName(writer, 16);
-						writer.ˏ(enabled);
+						writer.value(enabled);
 
 						f.writeFieldName(writer, 28);
-						writer.ˊ(Integer.valueOf(duration));
+						writer.value(Integer.valueOf(duration));
 
-						writer.ˎ(3, 5, "}");
+						writer.endObject();
 					}
 
-					public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-						reader.ˊ();
+					public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+						reader.beginObject();
 
-						while (reader.ˎ()) {
+						while (reader.hasNext()) {
 							int id = f.readFieldId(reader);
 
-							boolean isNotNull = reader.ʽ() != axw.NULL;
+							boolean isNotNull = reader.peek() != JsonToken.NULL;
 							switch (id) {
 
 								case 6:
@@ -519,32 +518,32 @@ public class CosmosMergedValues {
 										// A malformed number surfaces as Gson's
 										// JsonSyntaxException instead of NumberFormatException, so
 										// callers catch one exception type for bad input.
-										try { duration = reader.ˊॱ(); } catch (NumberFormatException e) { throw new JsonSyntaxException(e); }
+										try { duration = reader.nextInt(); } catch (NumberFormatException e) { throw new JsonSyntaxException(e); }
 									} else {
-										reader.ᐝ();
+										reader.nextNull();
 									}
 									break;
 
 								case 10:
 									if (isNotNull) {
-										enabled = gson.ॱ(new axt<>(Boolean.class)).ˋ(reader);
+										enabled = gson.getAdapter(Boolean.class).read(reader);
 									} else {
-										reader.ᐝ();
+										reader.nextNull();
 									}
 									break;
 
 								case 0:
 									// loops forever on this id
 									while (true) {
-										reader.ʽ();
+										reader.peek();
 									}
 
 								default:
-									reader.ͺ();
+									reader.skipValue();
 							}
 						}
 
-						reader.ˏ();
+						reader.endObject();
 					}
 				}
 			}
@@ -576,142 +575,142 @@ public class CosmosMergedValues {
 				public CurfewDay saturday;
 				public CurfewDay sunday;
 
-				public final void writeJson(awi gson, axx writer, FieldNameWriter f) throws IOException {
-					writer.ˎ();
+				public final void writeJson(Gson gson, JsonWriter writer, FieldNameWriter f) throws IOException {
+					writer.beginObject();
 
 					f.writeFieldName(writer, 16);
-					writer.ˏ(enabled);
+					writer.value(enabled);
 
 					if ((Object) this != monday) { // monday
 						f.writeFieldName(writer, 13);
-						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, monday).ˎ(writer, monday);
+						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, monday).write(writer, monday);
 					}
 
 					if ((Object) this != tuesday) { // tuesday
 						f.writeFieldName(writer, 5);
-						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, tuesday).ˎ(writer, tuesday);
+						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, tuesday).write(writer, tuesday);
 					}
 
 					if ((Object) this != wednesday) { // wednesday
 						f.writeFieldName(writer, 42);
-						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, wednesday).ˎ(writer, wednesday);
+						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, wednesday).write(writer, wednesday);
 					}
 
 					if ((Object) this != thursday) { // thursday
 						f.writeFieldName(writer, 35);
-						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, thursday).ˎ(writer, thursday);
+						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, thursday).write(writer, thursday);
 					}
 
 					if ((Object) this != friday) { // friday
 						f.writeFieldName(writer, 12);
-						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, friday).ˎ(writer, friday);
+						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, friday).write(writer, friday);
 					}
 
 					if ((Object) this != saturday) { // saturday
 						f.writeFieldName(writer, 19);
-						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, saturday).ˎ(writer, saturday);
+						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, saturday).write(writer, saturday);
 					}
 
 					if ((Object) this != sunday) { // sunday
 						f.writeFieldName(writer, 11);
-						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, sunday).ˎ(writer, sunday);
+						TypeAdapterResolver.resolveAdapter(gson, CurfewDay.class, sunday).write(writer, sunday);
 					}
 
-					writer.ˎ(3, 5, "}");
+					writer.endObject();
 				}
 
-				public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-					reader.ˊ();
+				public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+					reader.beginObject();
 
-					while (reader.ˎ()) {
+					while (reader.hasNext()) {
 						int id = f.readFieldId(reader);
 
-						boolean isNotNull = reader.ʽ() != axw.NULL;
+						boolean isNotNull = reader.peek() != JsonToken.NULL;
 						switch (id) {
 
 							case 20:
 								if (isNotNull) {
-									thursday = gson.ॱ(new axt<>(CurfewDay.class)).ˋ(reader);
+									thursday = gson.getAdapter(CurfewDay.class).read(reader);
 								} else {
 									thursday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 21:
 								if (isNotNull) {
-									friday = gson.ॱ(new axt<>(CurfewDay.class)).ˋ(reader);
+									friday = gson.getAdapter(CurfewDay.class).read(reader);
 								} else {
 									friday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 22:
 								if (isNotNull) {
-									sunday = gson.ॱ(new axt<>(CurfewDay.class)).ˋ(reader);
+									sunday = gson.getAdapter(CurfewDay.class).read(reader);
 								} else {
 									sunday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 34:
 								if (isNotNull) {
-									monday = gson.ॱ(new axt<>(CurfewDay.class)).ˋ(reader);
+									monday = gson.getAdapter(CurfewDay.class).read(reader);
 								} else {
 									monday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 38:
 								if (isNotNull) {
-									wednesday = gson.ॱ(new axt<>(CurfewDay.class)).ˋ(reader);
+									wednesday = gson.getAdapter(CurfewDay.class).read(reader);
 								} else {
 									wednesday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 39:
 								if (isNotNull) {
-									saturday = gson.ॱ(new axt<>(CurfewDay.class)).ˋ(reader);
+									saturday = gson.getAdapter(CurfewDay.class).read(reader);
 								} else {
 									saturday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 43:
 								if (isNotNull) {
-									tuesday = gson.ॱ(new axt<>(CurfewDay.class)).ˋ(reader);
+									tuesday = gson.getAdapter(CurfewDay.class).read(reader);
 								} else {
 									tuesday = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 10:
 								if (isNotNull) {
-									enabled = gson.ॱ(new axt<>(Boolean.class)).ˋ(reader);
+									enabled = gson.getAdapter(Boolean.class).read(reader);
 								} else {
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 45:
 								// loops forever on this id
 								while (true) {
-									reader.ʽ();
+									reader.peek();
 								}
 
 							default:
-								reader.ͺ();
+								reader.skipValue();
 						}
 					}
 
-					reader.ˏ();
+					reader.endObject();
 				}
 
 				/**
@@ -721,46 +720,46 @@ public class CosmosMergedValues {
 				public class CurfewDay {
 					public Vector<Range> ranges;
 
-					public final void writeJson(awi gson, axx writer, FieldNameWriter f) throws IOException {
-						writer.ˎ();
+					public final void writeJson(Gson gson, JsonWriter writer, FieldNameWriter f) throws IOException {
+						writer.beginObject();
 
 						if ((Object) this != ranges) { // ranges
 							f.writeFieldName(writer, 45);
-							TypeAdapterResolver.resolveTypeAdapter(gson, new VectorAdapter(), ranges).ˎ(writer, ranges);
+							TypeAdapterResolver.resolveTypeAdapter(gson, new VectorAdapter(), ranges).write(writer, ranges);
 						}
-						writer.ˎ(3, 5, "}");
+						writer.endObject();
 					}
 
-					public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-						reader.ˊ();
+					public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+						reader.beginObject();
 
-						while (reader.ˎ()) {
+						while (reader.hasNext()) {
 							int id = f.readFieldId(reader);
 
-							boolean isNotNull = reader.ʽ() != axw.NULL;
+							boolean isNotNull = reader.peek() != JsonToken.NULL;
 							switch (id) {
 
 								case 31:
 									if (isNotNull) {
-										ranges = gson.ॱ(new VectorAdapter()).ˋ(reader);
+										ranges = gson.getAdapter(new VectorAdapter()).read(reader);
 									} else {
 										ranges = null;
-										reader.ᐝ();
+										reader.nextNull();
 									}
 									break;
 
 								case 0:
 									// loops forever on this id
 									while (true) {
-										reader.ʽ();
+										reader.peek();
 									}
 
 								default:
-									reader.ͺ();
+									reader.skipValue();
 							}
 						}
 
-						reader.ˏ();
+						reader.endObject();
 					}
 
 					public class Range {
@@ -772,57 +771,57 @@ public class CosmosMergedValues {
 						 * missing value keeps the current int, which is 0 on a freshly constructed
 						 * Range.
 						 */
-						public final void writeJson(axx writer, FieldNameWriter f) throws IOException {
-							writer.ˎ();
+						public final void writeJson(JsonWriter writer, FieldNameWriter f) throws IOException {
+							writer.beginObject();
 
 							f.writeFieldName(writer, 2);
-							writer.ˊ(Integer.valueOf(from));
+							writer.value(Integer.valueOf(from));
 
 							f.writeFieldName(writer, 40);
-							writer.ˊ(Integer.valueOf(until));
+							writer.value(Integer.valueOf(until));
 
-							writer.ˎ(3, 5, "}");
+							writer.endObject();
 						}
 
-						public final void readJson(aya reader, FieldNameReader f) throws IOException {
-							reader.ˊ();
+						public final void readJson(JsonReader reader, FieldNameReader f) throws IOException {
+							reader.beginObject();
 
-							while (reader.ˎ()) {
+							while (reader.hasNext()) {
 								int id = f.readFieldId(reader);
 
-								boolean isNotNull = reader.ʽ() != axw.NULL;
+								boolean isNotNull = reader.peek() != JsonToken.NULL;
 								switch (id) {
 
 									case 2:
 										if (isNotNull) {
 											// Same wrapping as duration: a number-format failure
 											// becomes JsonSyntaxException.
-											try { from = reader.ˊॱ(); } catch (NumberFormatException e) { throw new JsonSyntaxException(e); }
+											try { from = reader.nextInt(); } catch (NumberFormatException e) { throw new JsonSyntaxException(e); }
 										} else {
-											reader.ᐝ();
+											reader.nextNull();
 										}
 										break;
 
 									case 8:
 										if (isNotNull) {
-											try { until = reader.ˊॱ(); } catch (NumberFormatException e) { throw new JsonSyntaxException(e); }
+											try { until = reader.nextInt(); } catch (NumberFormatException e) { throw new JsonSyntaxException(e); }
 										} else {
-											reader.ᐝ();
+											reader.nextNull();
 										}
 										break;
 
 									case 36:
 										// loops forever on this id
 										while (true) {
-											reader.ʽ();
+											reader.peek();
 										}
 
 									default:
-										reader.ͺ();
+										reader.skipValue();
 								}
 							}
 
-							reader.ˏ();
+							reader.endObject();
 						}
 					}
 				}
@@ -836,46 +835,46 @@ public class CosmosMergedValues {
 			/**
 			 * control is the only member. Every other id read is skipped by the default branch.
 			 */
-			public final void writeJson(awi gson, axx writer, FieldNameWriter f) throws IOException {
-				writer.ˎ();
+			public final void writeJson(Gson gson, JsonWriter writer, FieldNameWriter f) throws IOException {
+				writer.beginObject();
 
 				if ((Object) this != control) { // control
 					f.writeFieldName(writer, 33);
-					TypeAdapterResolver.resolveAdapter(gson, Control.class, control).ˎ(writer, control);
+					TypeAdapterResolver.resolveAdapter(gson, Control.class, control).write(writer, control);
 				}
-				writer.ˎ(3, 5, "}");
+				writer.endObject();
 			}
 
-			public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-				reader.ˊ();
+			public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+				reader.beginObject();
 
-				while (reader.ˎ()) {
+				while (reader.hasNext()) {
 					int id = f.readFieldId(reader);
 
-					boolean isNotNull = reader.ʽ() != axw.NULL;
+					boolean isNotNull = reader.peek() != JsonToken.NULL;
 					switch (id) {
 
 						case 17:
 							if (isNotNull) {
-								control = gson.ॱ(new axt<>(Control.class)).ˋ(reader);
+								control = gson.getAdapter(Control.class).read(reader);
 							} else {
 								control = null;
-								reader.ᐝ();
+								reader.nextNull();
 							}
 							break;
 
 						case 13:
 							// loops forever on this id
 							while (true) {
-								reader.ʽ();
+								reader.peek();
 							}
 
 						default:
-							reader.ͺ();
+							reader.skipValue();
 					}
 				}
 
-				reader.ˏ();
+				reader.endObject();
 			}
 
 			public class Control {
@@ -888,77 +887,77 @@ public class CosmosMergedValues {
 				 * enabled and allow_unknown are written even when false. map is written between
 				 * them through a new MapAdapter on each call.
 				 */
-				public final void writeJson(awi gson, axx writer, FieldNameWriter f) throws IOException {
-					writer.ˎ();
+				public final void writeJson(Gson gson, JsonWriter writer, FieldNameWriter f) throws IOException {
+					writer.beginObject();
 
 					f.writeFieldName(writer, 16);
-					writer.ˏ(enabled);
+					writer.value(enabled);
 
 					if (this != map) { // map
 						f.writeFieldName(writer, 48);
-						TypeAdapterResolver.resolveTypeAdapter(gson, new MapAdapter(), map).ˎ(writer, map);
+						TypeAdapterResolver.resolveTypeAdapter(gson, new MapAdapter(), map).write(writer, map);
 					}
 
 					f.writeFieldName(writer, 20);
-					writer.ˏ(allow_unknown);
+					writer.value(allow_unknown);
 
-					writer.ˎ(3, 5, "}");
+					writer.endObject();
 				}
 
 				/**
 				 * Cases are matched by id, so their order in the switch has no effect on which
 				 * member a value lands in.
 				 */
-				public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-					reader.ˊ();
+				public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+					reader.beginObject();
 
-					while (reader.ˎ()) {
+					while (reader.hasNext()) {
 						int id = f.readFieldId(reader);
 
-						boolean isNotNull = reader.ʽ() != axw.NULL;
+						boolean isNotNull = reader.peek() != JsonToken.NULL;
 						switch (id) {
 
 							case 45:
 								// loops forever on this id
 								while (true) {
-									reader.ʽ();
+									reader.peek();
 								}
 
 							case 19:
 								if (isNotNull) {
-									allow_unknown = gson.ॱ(new axt<>(Boolean.class)).ˋ(reader);
+									allow_unknown = gson.getAdapter(Boolean.class).read(reader);
 								} else {
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 3:
 								if (isNotNull) {
-									map = gson.ॱ(new MapAdapter()).ˋ(reader);
+									map = gson.getAdapter(new MapAdapter()).read(reader);
 								} else {
 									map = null;
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							case 10:
 								if (isNotNull) {
-									enabled = gson.ॱ(new axt<>(Boolean.class)).ˋ(reader);
+									enabled = gson.getAdapter(Boolean.class).read(reader);
 								} else {
-									reader.ᐝ();
+									reader.nextNull();
 								}
 								break;
 
 							default:
-								reader.ͺ();
+								reader.skipValue();
 						}
 					}
 
-					reader.ˏ();
+					reader.endObject();
 				}
 
 				public class ControlApp {
-					@awv(ˋ = "package") public String packageId;
+					@SerializedName("package") public String packageId;
 					public boolean allowed;
 					public boolean time_limited;
 
@@ -966,30 +965,30 @@ public class CosmosMergedValues {
 					 * allowed and time_limited are always written. packageId is written directly
 					 * as a string value, not through an adapter.
 					 */
-					public final void writeJson(axx writer, FieldNameWriter f) throws IOException {
-						writer.ˎ();
+					public final void writeJson(JsonWriter writer, FieldNameWriter f) throws IOException {
+						writer.beginObject();
 
 						if ((Object) this != packageId) { // packageId
 							f.writeFieldName(writer, 32);
-							writer.ˊ(packageId);
+							writer.value(packageId);
 						}
 
 						f.writeFieldName(writer, 37);
-						writer.ˏ(allowed);
+						writer.value(allowed);
 
 						f.writeFieldName(writer, 21);
-						writer.ˏ(time_limited);
+						writer.value(time_limited);
 
-						writer.ˎ(3, 5, "}");
+						writer.endObject();
 					}
 
-					public final void readJson(awi gson, aya reader, FieldNameReader f) throws IOException {
-						reader.ˊ();
+					public final void readJson(Gson gson, JsonReader reader, FieldNameReader f) throws IOException {
+						reader.beginObject();
 
-						while (reader.ˎ()) {
+						while (reader.hasNext()) {
 							int id = f.readFieldId(reader);
 
-							boolean isNotNull = reader.ʽ() != axw.NULL;
+							boolean isNotNull = reader.peek() != JsonToken.NULL;
 							switch (id) {
 
 								case 4:
@@ -998,47 +997,47 @@ public class CosmosMergedValues {
 									// holds a Boolean.
 									if (isNotNull) {
 										// the value may also arrive as a boolean
-										if (reader.ʽ() != axw.BOOLEAN)
-											packageId = reader.ॱॱ();
+										if (reader.peek() != JsonToken.BOOLEAN)
+											packageId = reader.nextString();
 										else
-											packageId = Boolean.toString(reader.ʼ());
+											packageId = Boolean.toString(reader.nextBoolean());
 									} else {
 										// An explicit null clears packageId. allowed and
 										// time_limited, being primitives, keep their values on
 										// null.
 										packageId = null;
-										reader.ᐝ();
+										reader.nextNull();
 									}
 									break;
 
 								case 33:
 									if (isNotNull) {
-										time_limited = gson.ॱ(new axt<>(Boolean.class)).ˋ(reader);
+										time_limited = gson.getAdapter(Boolean.class).read(reader);
 									} else {
-										reader.ᐝ();
+										reader.nextNull();
 									}
 									break;
 
 								case 1:
 									if (isNotNull) {
-										allowed = gson.ॱ(new axt<>(Boolean.class)).ˋ(reader);
+										allowed = gson.getAdapter(Boolean.class).read(reader);
 									} else {
-										reader.ᐝ();
+										reader.nextNull();
 									}
 									break;
 
 								case 0:
 									// loops forever on this id
 									while (true) {
-										reader.ʽ();
+										reader.peek();
 									}
 
 								default:
-									reader.ͺ();
+									reader.skipValue();
 							}
 						}
 
-						reader.ˏ();
+						reader.endObject();
 					}
 				}
 			}

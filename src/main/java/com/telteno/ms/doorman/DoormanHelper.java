@@ -2,6 +2,10 @@ package com.telteno.ms.doorman;
 
 import android.content.Context;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import com.telteno.ms.R;
 import com.telteno.ms.ccr.CcrManager;
 import com.telteno.ms.engine.MobileSecurityApplication;
@@ -12,11 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.core.BoxedTypes;
 import app.core.DeviceInfo;
-import app.core.FieldNaming;
-import app.core.JsonMapper;
-import app.core.JsonMapperBuilder;
 import app.core.Matcher;
 import app.core.NullChecks;
 import app.core.ProductConfig;
@@ -70,11 +70,11 @@ public class DoormanHelper implements Matcher
         {
             if (data != null)
             {
-                JsonMapperBuilder builder = new JsonMapperBuilder();
-                builder.fieldNamingPolicy = (FieldNaming.LOWER_CASE_WITH_UNDERSCORES);
-                JsonMapper gson = builder.build();
+                GsonBuilder builder = new GsonBuilder();
+                builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+                Gson gson = builder.create();
                 Object obj = (data == null) ? null : gson.fromJson(new StringReader(data), DoormanServicesJSON.class);
-                DoormanServicesJSON servicesJson = (DoormanServicesJSON) BoxedTypes.wrap(DoormanServicesJSON.class).cast(obj);
+                DoormanServicesJSON servicesJson = (DoormanServicesJSON) obj;
                 for (int i = 0; i < listeners.size(); i++)
                 {
                     DoormanHelperListener listener = (DoormanHelperListener) listeners.get(i);

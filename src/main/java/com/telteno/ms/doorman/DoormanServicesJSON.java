@@ -1,19 +1,19 @@
 package com.telteno.ms.doorman;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.core.ClassTypeToken;
-import app.core.FieldIndexReader;
+import app.core.FieldNameReader;
 import app.core.FieldNameWriter;
 import app.core.HeadersTypeToken;
-import app.core.JsonMapper;
-import app.core.JsonStreamReader;
-import app.core.JsonStreamWriter;
-import app.core.JsonTokenType;
 import app.core.ParamsTypeToken;
 import app.core.StringListTypeToken;
 import app.core.TypeAdapterResolver;
@@ -59,18 +59,18 @@ public class DoormanServicesJSON
                  * FieldNameWriter turns the indexes 38, 4, 0 and 22 into key names, so changing a
                  * number changes the key that is written.
                  */
-                public final void writeAnalytics(JsonMapper gson, JsonStreamWriter writer, FieldNameWriter fieldWriter)
+                public final void writeAnalytics(Gson gson, JsonWriter writer, FieldNameWriter fieldWriter)
                         throws IOException
                 {
                     writer.beginObject();
                     fieldWriter.writeFieldName(writer, 38);
                     // ttl is a primitive, so it is written every time; when the key is absent on
                     // input it reads back as 0.
-                    writer.numberValue(Integer.valueOf(ttl));
+                    writer.value(Integer.valueOf(ttl));
                     if ((Object) this != serviceUrl)
                     {
                         fieldWriter.writeFieldName(writer, 4);
-                        writer.stringValue(serviceUrl);
+                        writer.value(serviceUrl);
                     }
                     if ((Object) this != headers)
                     {
@@ -86,7 +86,7 @@ public class DoormanServicesJSON
                     }
                     // Pairs with beginObject above; every write method in this file ends with this
                     // same call.
-                    writer.closeScope(3, 5, "}");
+                    writer.endObject();
                 }
 
                 /**
@@ -95,22 +95,22 @@ public class DoormanServicesJSON
                  * its value skipped, so unknown keys never fail the read. Members whose key does
                  * not appear keep their current values.
                  */
-                public final void readAnalytics(JsonMapper gson, JsonStreamReader reader, FieldIndexReader indexer)
+                public final void readAnalytics(Gson gson, JsonReader reader, FieldNameReader indexer)
                         throws IOException
                 {
                     int fieldName;
                     reader.beginObject();
                     while (reader.hasNext())
                     {
-                        fieldName = indexer.readFieldIndex(reader);
+                        fieldName = indexer.readFieldId(reader);
                         while (true)
                         {
                             boolean called;
                             // Peeked once per key. An explicit JSON null takes the else branch,
                             // which consumes the null and clears the member. ttl is the exception:
                             // it cannot hold null, so it keeps its value.
-                            JsonTokenType token = reader.peek();
-                            if (token != JsonTokenType.NULL)
+                            JsonToken token = reader.peek();
+                            if (token != JsonToken.NULL)
                             {
                                 called = true;
                             }
@@ -149,7 +149,7 @@ public class DoormanServicesJSON
                                         // A boolean is accepted for this string member and stored
                                         // as its text, so a JSON true becomes "true". Other scalar
                                         // tokens go through nextString.
-                                        if (reader.peek() != JsonTokenType.BOOLEAN)
+                                        if (reader.peek() != JsonToken.BOOLEAN)
                                         {
                                             serviceUrl = reader.nextString();
                                         }else
@@ -214,7 +214,7 @@ public class DoormanServicesJSON
              * Writes the analytics member under index 25, using the adapter the mapper resolves
              * for Analytics.
              */
-            public final void writeDis2(JsonMapper gson, JsonStreamWriter writer, FieldNameWriter fieldWriter)
+            public final void writeDis2(Gson gson, JsonWriter writer, FieldNameWriter fieldWriter)
                     throws IOException
             {
                 writer.beginObject();
@@ -224,26 +224,26 @@ public class DoormanServicesJSON
                     Class<Analytics> analytics_typeToken = Analytics.class;
                     TypeAdapterResolver.resolveAdapter(gson, analytics_typeToken, analytics).write(writer, analytics);
                 }
-                writer.closeScope(3, 5, "}");
+                writer.endObject();
             }
 
             /**
              * Index 35 is analytics and every other index is skipped. A JSON null clears
              * analytics, and an object is read through the mapper's Analytics adapter.
              */
-            public final void readDis2(JsonMapper gson, JsonStreamReader reader, FieldIndexReader indexer)
+            public final void readDis2(Gson gson, JsonReader reader, FieldNameReader indexer)
                     throws IOException
             {
                 int fieldName;
                 reader.beginObject();
                 while (reader.hasNext())
                 {
-                    fieldName = indexer.readFieldIndex(reader);
+                    fieldName = indexer.readFieldId(reader);
                     while (true)
                     {
                         boolean called;
-                        JsonTokenType token = reader.peek();
-                        if (token != JsonTokenType.NULL)
+                        JsonToken token = reader.peek();
+                        if (token != JsonToken.NULL)
                         {
                             called = true;
                         }
@@ -259,7 +259,7 @@ public class DoormanServicesJSON
                                 if (called)
                                 {
                                     Class<Analytics> analytics_typeToken = Analytics.class;
-                                    this.analytics = (Analytics) gson.getAdapter(new ClassTypeToken(analytics_typeToken)).read(reader);
+                                    this.analytics = (Analytics) gson.getAdapter(TypeToken.get(analytics_typeToken)).read(reader);
                                 }
                                 else
                                 {
@@ -284,7 +284,7 @@ public class DoormanServicesJSON
         /**
          * Writes the dis2 member under index 47, using the adapter resolved for this Dis2 class.
          */
-        public final void writeAllowedApis(JsonMapper gson, JsonStreamWriter writer, FieldNameWriter fieldWriter)
+        public final void writeAllowedApis(Gson gson, JsonWriter writer, FieldNameWriter fieldWriter)
                 throws IOException
         {
             writer.beginObject();
@@ -294,25 +294,25 @@ public class DoormanServicesJSON
                 Class<Dis2> dis2_typeToken = Dis2.class;
                 TypeAdapterResolver.resolveAdapter(gson, dis2_typeToken, dis2).write(writer, dis2);
             }
-            writer.closeScope(3, 5, "}");
+            writer.endObject();
         }
 
         /**
          * Index 41 is dis2 and every other index is skipped; a JSON null clears dis2.
          */
-        public final void readAllowedApis(JsonMapper gson, JsonStreamReader reader, FieldIndexReader indexer)
+        public final void readAllowedApis(Gson gson, JsonReader reader, FieldNameReader indexer)
                 throws IOException
         {
             int fieldName;
             reader.beginObject();
             while (reader.hasNext())
             {
-                fieldName = indexer.readFieldIndex(reader);
+                fieldName = indexer.readFieldId(reader);
                 while (true)
                 {
                     boolean called;
-                    JsonTokenType token = reader.peek();
-                    if (token != JsonTokenType.NULL)
+                    JsonToken token = reader.peek();
+                    if (token != JsonToken.NULL)
                     {
                         called = true;
                     }
@@ -328,7 +328,7 @@ public class DoormanServicesJSON
                             if (called)
                             {
                                 Class<Dis2> dis2_typeToken = Dis2.class;
-                                this.dis2 = (Dis2) gson.getAdapter(new ClassTypeToken(dis2_typeToken)).read(reader);
+                                this.dis2 = (Dis2) gson.getAdapter(TypeToken.get(dis2_typeToken)).read(reader);
                             }
                             else
                             {
@@ -364,19 +364,19 @@ public class DoormanServicesJSON
         /**
          * Writes in the order expires, state, service, under indexes 44, 8 and 15.
          */
-        public final void writeLicense(JsonMapper gson, JsonStreamWriter writer, FieldNameWriter fieldWriter)
+        public final void writeLicense(Gson gson, JsonWriter writer, FieldNameWriter fieldWriter)
                 throws IOException
         {
             writer.beginObject();
             if ((Object) this != expires)
             {
                 fieldWriter.writeFieldName(writer, 44);
-                writer.stringValue(expires);
+                writer.value(expires);
             }
             if ((Object) this != state)
             {
                 fieldWriter.writeFieldName(writer, 8);
-                writer.stringValue(state);
+                writer.value(state);
             }
             if ((Object) this != service)
             {
@@ -384,25 +384,25 @@ public class DoormanServicesJSON
                 Class<Service> service_typeToken = Service.class;
                 TypeAdapterResolver.resolveAdapter(gson, service_typeToken, service).write(writer, service);
             }
-            writer.closeScope(3, 5, "}");
+            writer.endObject();
         }
 
         /**
          * Index 24 is state, 7 is service and 32 is expires; other indexes are skipped. A JSON
          * null clears the matching member.
          */
-        public final void readLicense(JsonMapper gson, JsonStreamReader reader, FieldIndexReader indexer)
+        public final void readLicense(Gson gson, JsonReader reader, FieldNameReader indexer)
                 throws IOException
         {
             reader.beginObject();
             while (reader.hasNext())
             {
-                int fieldName = indexer.readFieldIndex(reader);
+                int fieldName = indexer.readFieldId(reader);
                 while (true)
                 {
                     boolean called;
-                    JsonTokenType token = reader.peek();
-                    if (token != JsonTokenType.NULL)
+                    JsonToken token = reader.peek();
+                    if (token != JsonToken.NULL)
                     {
                         called = true;
                     }
@@ -419,7 +419,7 @@ public class DoormanServicesJSON
                                 // non-null; a boolean is stored as its text, the same as
                                 // serviceUrl.
                                 token = reader.peek();
-                                if (token != JsonTokenType.BOOLEAN)
+                                if (token != JsonToken.BOOLEAN)
                                 {
                                     state = reader.nextString();
                                 }
@@ -438,7 +438,7 @@ public class DoormanServicesJSON
                             if (called)
                             {
                                 Class<Service> service_typeToken = Service.class;
-                                this.service = (Service) gson.getAdapter(new ClassTypeToken(service_typeToken)).read(reader);
+                                this.service = (Service) gson.getAdapter(TypeToken.get(service_typeToken)).read(reader);
                             }
                             else
                             {
@@ -452,7 +452,7 @@ public class DoormanServicesJSON
                                 // The same boolean-to-text handling as state, so expires may hold
                                 // "true" or "false".
                                 token = reader.peek();
-                                if (token != JsonTokenType.BOOLEAN)
+                                if (token != JsonToken.BOOLEAN)
                                 {
                                     expires = reader.nextString();
                                 }
@@ -502,39 +502,39 @@ public class DoormanServicesJSON
                  * Takes no mapper because both members are plain strings. The indexes 44 and 8
                  * match the ones used by writeLicense.
                  */
-                public final void writeLicenseStatus(JsonStreamWriter writer, FieldNameWriter fieldWriter)
+                public final void writeLicenseStatus(JsonWriter writer, FieldNameWriter fieldWriter)
                         throws IOException
                 {
                     writer.beginObject();
                     if ((Object) this != expires)
                     {
                         fieldWriter.writeFieldName(writer, 44);
-                        writer.stringValue(expires);
+                        writer.value(expires);
                     }
                     if ((Object) this != state)
                     {
                         fieldWriter.writeFieldName(writer, 8);
-                        writer.stringValue(state);
+                        writer.value(state);
                     }
-                    writer.closeScope(3, 5, "}");
+                    writer.endObject();
                 }
 
                 /**
                  * Index 24 is state, 32 is expires and other indexes are skipped; a boolean value
                  * is stored as its text.
                  */
-                public final void readLicenseStatus(JsonStreamReader reader, FieldIndexReader indexer)
+                public final void readLicenseStatus(JsonReader reader, FieldNameReader indexer)
                         throws IOException
                 {
                     reader.beginObject();
                     while (reader.hasNext())
                     {
-                        int fieldName = indexer.readFieldIndex(reader);
+                        int fieldName = indexer.readFieldId(reader);
                         while (true)
                         {
                             boolean called;
-                            JsonTokenType token = reader.peek();
-                            if (token != JsonTokenType.NULL)
+                            JsonToken token = reader.peek();
+                            if (token != JsonToken.NULL)
                             {
                                 called = true;
                             }
@@ -550,7 +550,7 @@ public class DoormanServicesJSON
                                     if (called)
                                     {
                                         token = reader.peek();
-                                        if (token != JsonTokenType.BOOLEAN)
+                                        if (token != JsonToken.BOOLEAN)
                                         {
                                             state = reader.nextString();
                                         }
@@ -569,7 +569,7 @@ public class DoormanServicesJSON
                                     if (called)
                                     {
                                         token = reader.peek();
-                                        if (token != JsonTokenType.BOOLEAN)
+                                        if (token != JsonToken.BOOLEAN)
                                         {
                                             expires = reader.nextString();
                                         }
@@ -610,7 +610,7 @@ public class DoormanServicesJSON
                  * Writes analytics under index 25, the same index AllowedApis.Dis2 uses, but
                  * through the adapter for LicenseStatus.
                  */
-                public final void writeDis2(JsonMapper gson, JsonStreamWriter writer, FieldNameWriter fieldWriter)
+                public final void writeDis2(Gson gson, JsonWriter writer, FieldNameWriter fieldWriter)
                         throws IOException
                 {
                     writer.beginObject();
@@ -621,24 +621,24 @@ public class DoormanServicesJSON
                         TypeAdapterResolver.resolveAdapter(gson, licenseStatus_typeToken, analytics)
                                 .write(writer, analytics);
                     }
-                    writer.closeScope(3, 5, "}");
+                    writer.endObject();
                 }
 
                 /**
                  * Index 35 is analytics and is read as a LicenseStatus; a JSON null clears it.
                  */
-                public final void readDis2(JsonMapper gson, JsonStreamReader reader, FieldIndexReader indexer)
+                public final void readDis2(Gson gson, JsonReader reader, FieldNameReader indexer)
                         throws IOException
                 {
                     reader.beginObject();
                     while (reader.hasNext())
                     {
-                        int fieldName = indexer.readFieldIndex(reader);
+                        int fieldName = indexer.readFieldId(reader);
                         while (true)
                         {
                             boolean called;
-                            JsonTokenType token = reader.peek();
-                            if (token != JsonTokenType.NULL)
+                            JsonToken token = reader.peek();
+                            if (token != JsonToken.NULL)
                             {
                                 called = true;
                             }
@@ -654,7 +654,7 @@ public class DoormanServicesJSON
                                     if (called)
                                     {
                                         Class<LicenseStatus> licenseStatus_typeToken = LicenseStatus.class;
-                                        analytics = (LicenseStatus) gson.getAdapter(new ClassTypeToken(licenseStatus_typeToken)).read(reader);
+                                        analytics = (LicenseStatus) gson.getAdapter(TypeToken.get(licenseStatus_typeToken)).read(reader);
                                     }
                                     else
                                     {
@@ -678,7 +678,7 @@ public class DoormanServicesJSON
             /**
              * Writes dis2 under index 47, using the adapter resolved for Service.Dis2.
              */
-            public final void writeService(JsonMapper gson, JsonStreamWriter writer, FieldNameWriter fieldWriter)
+            public final void writeService(Gson gson, JsonWriter writer, FieldNameWriter fieldWriter)
                     throws IOException
             {
                 writer.beginObject();
@@ -688,24 +688,24 @@ public class DoormanServicesJSON
                     Class<Dis2> dis2_typeToken = Dis2.class;
                     TypeAdapterResolver.resolveAdapter(gson, dis2_typeToken, dis2).write(writer, dis2);
                 }
-                writer.closeScope(3, 5, "}");
+                writer.endObject();
             }
 
             /**
              * Index 41 is dis2 and every other index is skipped; a JSON null clears dis2.
              */
-            public final void readService(JsonMapper gson, JsonStreamReader reader, FieldIndexReader indexer)
+            public final void readService(Gson gson, JsonReader reader, FieldNameReader indexer)
                     throws IOException
             {
                 reader.beginObject();
                 while (reader.hasNext())
                 {
-                    int fieldName = indexer.readFieldIndex(reader);
+                    int fieldName = indexer.readFieldId(reader);
                     while (true)
                     {
                         boolean called;
-                        JsonTokenType token = reader.peek();
-                        if (token != JsonTokenType.NULL)
+                        JsonToken token = reader.peek();
+                        if (token != JsonToken.NULL)
                         {
                             called = true;
                         }
@@ -719,7 +719,7 @@ public class DoormanServicesJSON
                                 if (called)
                                 {
                                     Class<Dis2> dis2_typeToken = Dis2.class;
-                                    dis2 = (Dis2) gson.getAdapter(new ClassTypeToken(dis2_typeToken)).read(reader);
+                                    dis2 = (Dis2) gson.getAdapter(TypeToken.get(dis2_typeToken)).read(reader);
                                 }
                                 else
                                 {
@@ -747,7 +747,7 @@ public class DoormanServicesJSON
 
 
     // A field is written whenever its reference differs from this object, so null values are written too.
-    public final void writeJson(JsonMapper gson, JsonStreamWriter writer, FieldNameWriter fieldWriter)
+    public final void writeJson(Gson gson, JsonWriter writer, FieldNameWriter fieldWriter)
             throws IOException
     {
         // Top-level order is allowed_apis, denies_apis, license, under indexes 49, 7 and 46.
@@ -770,7 +770,7 @@ public class DoormanServicesJSON
             Class<License> license_typeToken = License.class;
             TypeAdapterResolver.resolveAdapter(gson, license_typeToken, license).write(writer, license);
         }
-        writer.closeScope(3, 5, "}");
+        writer.endObject();
     }
 
     /**
@@ -778,18 +778,18 @@ public class DoormanServicesJSON
      * match the write side (license is 46 in writeJson), so a number cannot be copied from one
      * method to the other.
      */
-    public final void readJson(JsonMapper gson, JsonStreamReader reader, FieldIndexReader indexer)
+    public final void readJson(Gson gson, JsonReader reader, FieldNameReader indexer)
             throws IOException
     {
         reader.beginObject();
         while (reader.hasNext())
         {
-            int fieldName = indexer.readFieldIndex(reader);
+            int fieldName = indexer.readFieldId(reader);
             while (true)
             {
                 boolean called;
-                JsonTokenType token = reader.peek();
-                if (token != JsonTokenType.NULL)
+                JsonToken token = reader.peek();
+                if (token != JsonToken.NULL)
                 {
                     called = true;
                 }
@@ -817,7 +817,7 @@ public class DoormanServicesJSON
                         if (called)
                         {
                             Class<AllowedApis> allowedApis_typeToken = AllowedApis.class;
-                            this.allowed_apis = (AllowedApis) gson.getAdapter(new ClassTypeToken(allowedApis_typeToken)).read(reader);
+                            this.allowed_apis = (AllowedApis) gson.getAdapter(TypeToken.get(allowedApis_typeToken)).read(reader);
                         }
                         else
                         {
@@ -829,7 +829,7 @@ public class DoormanServicesJSON
                         if (called)
                         {
                             Class<License> license_TypeToken = License.class;
-                            this.license = (License) gson.getAdapter(new ClassTypeToken(license_TypeToken)).read(reader);
+                            this.license = (License) gson.getAdapter(TypeToken.get(license_TypeToken)).read(reader);
                         }
                         else
                         {
