@@ -14,7 +14,7 @@ class ComponentWrapper implements AppComponents {
       this.delegate = runtime;
    }
 
-   public AppService getService() {
+   public ServiceHandler getService() {
       return this.delegate.getService();
    }
 

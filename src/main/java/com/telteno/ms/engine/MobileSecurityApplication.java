@@ -3,6 +3,8 @@ package com.telteno.ms.engine;
 import android.app.Application;
 import android.content.Context;
 
+import app.core.AppRuntime;
+
 /**
  * The application: keeps its instance for the static accessors and starts the parts that
  * nothing else creates.
@@ -23,5 +25,6 @@ public class MobileSecurityApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		AppRuntime.getInstance(this);
 	}
 }

@@ -1,0 +1,139 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+
+import com.google.android.gms.internal.measurement.zzeb;
+import com.google.android.gms.internal.measurement.zzef;
+import com.google.android.gms.internal.measurement.zzex;
+import com.google.android.gms.internal.measurement.zzka;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import standin.AnalyticsCollector;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeasurementServiceTest {
+
+	private final AppRuntime runtime = AppRuntime.getInstance(RuntimeEnvironment.getApplication());
+	private final ServiceHandler service = runtime.getService();
+	private final zzeb appA = new zzeb("A");
+	private final zzex open = new zzex("open", "app", "1");
+	private final zzex close = new zzex("close", "auto", "2");
+
+	@Test
+	public void recordsAreWrittenExportedClearedAndDelivered() throws Exception {
+		service.putEvent(open, appA);
+		assertEquals(List.of(open), service.queryRecords(appA, null, null));
+		assertEquals(List.of(open), service.queryRecords("A", "open", null));
+		assertTrue(service.queryRecords("B", "open", null).isEmpty());
+
+		byte[] bytes = service.exportBytes(close, "A");
+		JSONObject exported = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+		assertEquals("close", exported.getString("name"));
+		assertEquals("2", exported.getString("value"));
+		assertEquals(List.of(open, close), service.queryRecords("A", null, ""));
+		assertEquals(List.of(close), service.queryRecords("A", null, "auto"));
+
+		service.clearRecord(new zzex("open", null, null), "A");
+		assertEquals(List.of(close), service.queryRecords(appA, null, null));
+
+		service.deliverBatch(new zzef("C", List.of(open, close)));
+		assertEquals(List.of(open, close), service.queryRecords(new zzeb("C"), null, null));
+	}
+
+	@Test
+	public void entriesAreUpsertedAndSettingsKeptApart() {
+		zzka first = new zzka("age", "user", "10");
+		zzka second = new zzka("age", "user", "11");
+		service.setConfig(first, appA);
+		service.setConfig(second, appA);
+		service.setConfig(new zzka("tier", "server", "gold"), appA);
+		assertEquals(2, service.queryAllEntries(appA).size());
+		assertEquals(List.of(second), service.queryEntries(appA, "age", null));
+		assertEquals(List.of(second), service.queryEntries("A", "age", "user"));
+		assertTrue(service.queryEntries("A", "age", "server").isEmpty());
+
+		zzka setting = new zzka("consent", "user", "yes");
+		service.setSettings(setting, new zzeb("S"));
+		assertTrue(service.queryAllEntries(new zzeb("S")).isEmpty());
+		assertSame(setting, runtime.getSettings().get("S", "consent"));
+	}
+
+	@Test
+	public void deleteResetsOneAppOnly() {
+		service.putEvent(open, appA);
+		service.setConfig(new zzka("age", "user", "10"), appA);
+		service.logEvent(appA);
+		service.putEvent(open, new zzeb("B"));
+		assertNotNull(service.queryAllEntries(appA));
+		assertNotNull(runtime.getEventStore().lastLogged("A"));
+
+		service.deleteEvent(appA);
+		assertTrue(service.queryRecords(appA, null, null).isEmpty());
+		assertTrue(service.queryAllEntries(appA).isEmpty());
+		assertNull(runtime.getEventStore().lastLogged("A"));
+		assertEquals(List.of(open), service.queryRecords("B", null, null));
+	}
+
+	@Test
+	public void resultIsKeptPerKeyAndClearedByANullName() {
+		service.setResult("name", "key", "detail", 5L);
+		service.queryAllEntries(appA);
+		ResultEntry entry = runtime.getResultTracker().getResult("key");
+		assertEquals("detail", entry.detail);
+		assertEquals("name", entry.name);
+		assertEquals(5L, entry.timestamp);
+		service.setResult(null, "key", null, 6L);
+		service.queryAllEntries(appA);
+		assertNull(runtime.getResultTracker().getResult("key"));
+	}
+
+	@Test
+	public void uploadedBatchReachesTheCollectorOnFlush() throws Exception {
+		AnalyticsCollector collector = new AnalyticsCollector();
+		System.setProperty(Uploader.URL_PROPERTY, collector.url() + "/collect");
+		try {
+			service.uploadBatch(new zzef("A", List.of(open)));
+			service.queryAllEntries(appA);
+			assertTrue(collector.batches.isEmpty());
+			runtime.getUploader().flush();
+			assertEquals(1, collector.batches.size());
+			AnalyticsCollector.Batch batch = collector.batches.get(0);
+			assertEquals("A", batch.form.get("app_id"));
+			assertEquals("open", new org.json.JSONArray(batch.form.get("events")).getJSONObject(0).getString("name"));
+			assertTrue(service.queryRecords(appA, null, null).isEmpty());
+		} finally {
+			System.clearProperty(Uploader.URL_PROPERTY);
+			collector.stop();
+		}
+	}
+
+	@Test
+	public void runtimeStartsItsComponentsOnce() {
+		assertTrue(!runtime.isStarted());
+		service.queryAllEntries(appA);
+		assertTrue(runtime.isStarted());
+		assertTrue(runtime.getEventStore().isInitialized() && runtime.getUploader().isInitialized());
+		runtime.start();
+		assertTrue(runtime.isStarted());
+	}
+
+	@Test(expected = SecurityException.class)
+	public void accountAccessorRefusesACallerThatIsNotPlayServices() {
+		ShadowBinder.setCallingUid(10123);
+		new CallerAccountStub().getAccount();
+	}
+}
