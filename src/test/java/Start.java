@@ -7,16 +7,25 @@ import org.robolectric.shadows.ShadowLog;
 
 import com.telteno.ms.engine.MobileSecurityApplication;
 
+import standin.AnalyticsCollector;
+import standin.LookupServer;
+
 /**
  * Starts the app under Robolectric with its stand-ins and prints the app's log:
  * {@code mvn -q test -Dtest=Start}. The normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+	static {
+		ShadowLog.stream = System.out;
+		System.setProperty("measurement.upload.url", new AnalyticsCollector().url());
+		String lookup = new LookupServer().url();
+		System.setProperty("cloud.url", lookup);
+		System.setProperty("online.url", lookup);
+	}
 
 	@Test
 	public void start() throws Exception {
-		ShadowLog.stream = System.out;
 		assertNotNull(MobileSecurityApplication.getContext());
 		System.out.println("Started " + MobileSecurityApplication.getInstance().getPackageName());
 	}

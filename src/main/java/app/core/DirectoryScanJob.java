@@ -30,7 +30,7 @@ public final class DirectoryScanJob extends ScanJob {
         // prepare the filepaths using the enumerator
         if (enumerator.ˋ(new File(directoryPath)) == false) {
             // On failure, error 101 is set and size keeps its previous value.
-            errorCode = 101;
+            resultCode = 101;
             return false;
         } else {
             // run the filepathdiscovery and save results to enumerator

@@ -31,7 +31,7 @@ public final class InstalledAppJob extends ScanJob {
     public final boolean execute() {
         // prepare the APK location
         boolean isSuccess = true;
-        Context context = AppContextHolder2.getContext();
+        Context context = AppContextHolder.getContext();
         PackageManager pm = context.getPackageManager();
         try {
             PackageInfo pi = pm.getPackageInfo(packageName, 0);
@@ -40,7 +40,7 @@ public final class InstalledAppJob extends ScanJob {
             // which onScanError logs as "File not found".
             size = 1;
         } catch (PackageManager.NameNotFoundException e) {
-            errorCode = 101;
+            resultCode = 101;
             size = 0;
             isSuccess = false;
         }

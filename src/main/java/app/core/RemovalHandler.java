@@ -100,7 +100,7 @@ public final class RemovalHandler extends BaseHandler {
             if (isPackage) {
                 // For packages, only a NameNotFoundException from this lookup marks the target
                 // missing.
-                AppContextHolder2.getContext().getPackageManager().getApplicationInfo(path, 0);
+                AppContextHolder.getContext().getPackageManager().getApplicationInfo(path, 0);
             }
             // file do exist?
             else {
@@ -237,7 +237,7 @@ public final class RemovalHandler extends BaseHandler {
                 state = 3;
                 // from API 19 on, try deletion through a persisted document tree permission
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !result) {
-                    DocumentNode file2 = findDocumentFile(AppContextHolder2.getContext(), file);
+                    DocumentNode file2 = findDocumentFile(AppContextHolder.getContext(), file);
                     if (file2 != null) {
                         file2.load();
                         result = file2.remove();
@@ -252,7 +252,7 @@ public final class RemovalHandler extends BaseHandler {
                 if (!result) {
                     // Last fallback. Success is judged by the file being gone afterwards, not by
                     // the returned flag.
-                    deleteMediaEntry(AppContextHolder2.getContext(), file.getAbsolutePath());
+                    deleteMediaEntry(AppContextHolder.getContext(), file.getAbsolutePath());
                     file.exists();
                     result = !file.exists();
                 }
@@ -418,7 +418,7 @@ public final class RemovalHandler extends BaseHandler {
         uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         // NEW_TASK is required because this starts an activity from a non-Activity context.
         uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContextHolder2.getContext().startActivity(uninstallIntent);
+        AppContextHolder.getContext().startActivity(uninstallIntent);
     }
 
     // callback when job is finished

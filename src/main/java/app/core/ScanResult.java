@@ -8,16 +8,16 @@ public final class ScanResult {
 	public final long expiresAt;
 	public String hash;
 
-	public static ScanResult forVerdict(String input, int expirySeconds, AppContextHolder2.Verdict verdict, String label) {
+	public static ScanResult forVerdict(String input, int expirySeconds, AppContextHolder.Verdict verdict, String label) {
 		int classification;
 		// The level is 0 for clean, 99 for infected, 50 for PUA and 150 for any other verdict.
-		if (verdict == AppContextHolder2.Verdict.CLEAN) {
+		if (verdict == AppContextHolder.Verdict.CLEAN) {
 			// Clean
 			classification = 0;
-		} else if (verdict == AppContextHolder2.Verdict.INFECTED) {
+		} else if (verdict == AppContextHolder.Verdict.INFECTED) {
 			// Infected
 			classification = 99;
-		} else if (verdict == AppContextHolder2.Verdict.INFECTED_PUA) {
+		} else if (verdict == AppContextHolder.Verdict.INFECTED_PUA) {
 			// PUA
 			classification = 50;
 		} else {

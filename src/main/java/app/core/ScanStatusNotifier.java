@@ -66,7 +66,7 @@ final class ScanStatusNotifier {
                             listener.onFileScanned(job.resolvedPath, sstate, job.id);
                             break;
                         case STATUS_CHANGE_SCAN_ERROR:
-                            listener.onScanError(job.resolvedPath, job.errorCode, job.id);
+                            listener.onScanError(job.resolvedPath, job.resultCode, job.id);
                             break;
                         case STATUS_CHANGE_FILES_ENUMERATED:
                             // size is a long. The cast keeps its low 32 bits, so counts above
@@ -83,7 +83,7 @@ final class ScanStatusNotifier {
         }
     }
 
-    protected final void onFileScanned(AppContextHolder2.ScanResult result,
+    protected final void onFileScanned(AppContextHolder.ScanResult result,
                                    ScanJob job) {
         if (job != null) {
             // fileCount is raised before notifyStatus, so the sink's onJob already sees the new
@@ -139,7 +139,7 @@ final class ScanStatusNotifier {
             // listeners receive the classified infection.
             job.infectionCount++;
             handler.onJob(job);
-            infection.classification = handler.classify(infection, job.id);
+            infection.classification = handler.putInfection(infection, job.id);
             // report only if the handler does not ignore it
             long jid = job.id;
             if (handler.isIgnored(infection.classification) == false) {
@@ -167,8 +167,8 @@ final class ScanStatusNotifier {
                         intent.putExtra("com.telteno.extra_infection", infection);
                         // Only receivers that hold this package-prefixed permission receive the
                         // broadcast.
-                        String permission = AppContextHolder2.getContext().getPackageName() + ".permission.infectionbroadcast";
-                        AppContextHolder2.getContext().sendBroadcast(intent, permission);
+                        String permission = AppContextHolder.getContext().getPackageName() + ".permission.infectionbroadcast";
+                        AppContextHolder.getContext().sendBroadcast(intent, permission);
                     }
                 }
             }
@@ -232,7 +232,7 @@ final class ScanStatusNotifier {
             }
             // errorCode is set before the notification, so onScanError listeners receive the new
             // code.
-            job.errorCode = error;
+            job.resultCode = error;
             notifyStatusChange(StatusChange.STATUS_CHANGE_SCAN_ERROR, job);
         }
     }
@@ -247,7 +247,7 @@ final class ScanStatusNotifier {
             if (CHANGE_OK) {
                 // The filter above admits only these three changes, so the state written is always
                 // 1, 2 or 3, never 0.
-                handler.setFileState(job.resolvedPath, toFileState(change));
+                handler.setCacheStatus(job.resolvedPath, toFileState(change));
             }
         }
     }

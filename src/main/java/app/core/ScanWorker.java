@@ -108,7 +108,7 @@ public final class ScanWorker extends BaseHandler {
 
             if (!cleanup) {
                 if (job != null) {
-                    job.currentFile = filePath;
+                    job.resolvedPath = filePath;
                     reporter.notifyStatus(StatusChange.STATUS_CHANGE_FILE_SCAN_STARTED, job, 0);
                 }
             }
@@ -147,8 +147,8 @@ public final class ScanWorker extends BaseHandler {
                     // -- EICAR test file -------------------------------------
 
                     infection = new Infection(filePath, "EICAR", t.isApp);
-                    infection.threatName = "EICAR-AV-Test";
-                    infection.severity = 1;
+                    infection.detection = "EICAR-AV-Test";
+                    infection.type = 1;
                     result = ScanResult.INFECTED;
                     request.verdict = ScanVerdict.MALWARE;
                     request.source = DetectionSource.CACHE_DETECTION;
@@ -202,7 +202,7 @@ public final class ScanWorker extends BaseHandler {
                     }
 
                     final String logMsg = "Scanning file: " + filePath + " (" + sha1
-                            + ") - Job ID: " + job.jobId;
+                            + ") - Job ID: " + job.id;
                     if (logMsg != null) {
                         Log.log("Ultralight", logMsg);
                     }
@@ -390,7 +390,7 @@ public final class ScanWorker extends BaseHandler {
                         } else {
                             // Cloud scan not allowed
 
-                            final String msg2 = "sb: false - Job ID: " + job.jobId;
+                            final String msg2 = "sb: false - Job ID: " + job.id;
                             if (msg2 != null) {
                                 Log.log("Ultralight", msg2);
                             }
@@ -418,7 +418,7 @@ public final class ScanWorker extends BaseHandler {
                     reporter.onInfection(infection, job);
                     if (infectionLogger != null) {
                         infectionLogger.logInfection(
-                                job.jobId, infection, target, request);
+                                job.id, infection, target, request);
                     }
                 }
 
@@ -466,7 +466,7 @@ public final class ScanWorker extends BaseHandler {
             // do not.
             final int code = scanJob.resultCode;
             if (code == 0 || code == 101) {
-                reporter.resultSink.onJobDone(scanJob);
+                reporter.handler.removeByIds(scanJob);
             }
             reporter.notifyStatus(StatusChange.STATUS_CHANGE_JOB_COMPLETED, scanJob, 0);
         }
@@ -521,7 +521,7 @@ public final class ScanWorker extends BaseHandler {
             // With no files, beginJob and endJob are both skipped.
             if (job.size != 0) {
                 if (infectionLogger != null) {
-                    infectionLogger.beginJob(job.jobId);
+                    infectionLogger.beginJob(job.id);
                 }
 
                 // Iterate all enumerated files
@@ -579,7 +579,7 @@ public final class ScanWorker extends BaseHandler {
                 // Every loop exit, including break, reaches this, so each beginJob is paired with
                 // endJob.
                 if (infectionLogger != null) {
-                    infectionLogger.endJob(job.jobId);
+                    infectionLogger.endJob(job.id);
                 }
             }
         }
@@ -654,7 +654,7 @@ public final class ScanWorker extends BaseHandler {
         if ((type == 2 || type == 1) && source == null) {
             result = 0;
         } else {
-            final long jid = sink.allocate(type, source, full, pathPrepend);
+            final long jid = sink.addItem(type, source, full, pathPrepend);
             // A non-positive id from the sink means none was allocated.
             if (jid <= 0) {
                 result = 0;
@@ -692,7 +692,7 @@ public final class ScanWorker extends BaseHandler {
                 if (created == null) {
                     result = 0;
                 } else {
-                    ((ScanJob) created).pathList = sink.currentPathList();
+                    ((ScanJob) created).pathList = sink.getActiveIds();
 
                     // Pre-scan: for package-based jobs, look up the packages
                     // in a background thread and report them to the sink.
@@ -785,7 +785,7 @@ public final class ScanWorker extends BaseHandler {
 
                                                 boolean isLaunchable = PackageInfoUtil.isLaunchable(AppContextHolder.getContext().getPackageManager(), pi.packageName);
 
-                                                sink.onPackageFound(pkg, apkPath, displayLabel,
+                                                sink.putCacheEntry(pkg, apkPath, displayLabel,
                                                         lastModified, isRemovable, isInstalled, isSystem, isLaunchable);
                                             }
 
@@ -795,7 +795,7 @@ public final class ScanWorker extends BaseHandler {
                                                     || ftype == 8) {
                                                 // Sent only when at least one package was listed and
                                                 // a PackageManager was available.
-                                                sink.onEnumerationDone(startTime);
+                                                sink.deleteOlderThan(startTime);
                                             }
                                         }
                                     }
@@ -805,9 +805,9 @@ public final class ScanWorker extends BaseHandler {
                     }
                     jobs.add(created);
                     synchronized (this) {
-                        running = false;
+                        idle = false;
                     }
-                    sink.enqueue((ScanJob) created);
+                    sink.onJob((ScanJob) created);
                     // The allocated id is returned only after the job is enqueued.
                     result = jid;
                 }

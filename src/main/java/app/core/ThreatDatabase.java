@@ -20,7 +20,7 @@ import java.util.List;
  * Keeps scan items in t1, infection rows in t2 and cache rows in t3, and notifies content URIs
  * after each change that succeeds.
  */
-public final class ThreatDatabase implements ResultSink {
+public final class ThreatDatabase implements ResultSink, HandlerHost {
 	/**
 	 * Columns returned by queryByName and queryExcluding.
 	 */
@@ -101,7 +101,7 @@ public final class ThreatDatabase implements ResultSink {
 	}
 
 	@Override
-	public final void updateItem(Job item) {
+	public final void onJob(Job item) {
 		// Jobs other than ScanJob are ignored.
 		if (item instanceof ScanJob) {
 			ScanJob recordItem = (ScanJob) item;
@@ -110,22 +110,22 @@ public final class ThreatDatabase implements ResultSink {
 			ContentValues cv = new ContentValues();
 			cv.put("c2", type);
 			cv.put("c3", recordItem.getJobName());
-			cv.put("c5", recordItem.type);
+			cv.put("c5", recordItem.resultCode);
 			cv.put("c6", recordItem.fileCount);
 			cv.put("c7", recordItem.infectionCount);
 			cv.put("c8", recordItem.size);
 			// Kind 1 is cast to InstalledAppJob, so every kind-1 job must be one.
-			if (recordItem.getKind() == 1) {
+			if (recordItem.getType() == 1) {
 				InstalledAppJob app = (InstalledAppJob) recordItem;
 				cv.put("c9", app.packageName);
 			}
 			// Only types 1 and 2 record a time, in different columns.
 			switch (type) {
 				case 1:
-					cv.put("c11", recordItem.detectedAt);
+					cv.put("c11", recordItem.startTime);
 					break;
 				case 2:
-					cv.put("c12", recordItem.scannedAt);
+					cv.put("c12", recordItem.endTime);
 					break;
 			}
 
@@ -141,7 +141,7 @@ public final class ThreatDatabase implements ResultSink {
 	@Override
 	public final void removeByIds(ScanJob rootItem) {
 		StringBuilder where = null;
-		int type = rootItem.type;
+		int type = rootItem.resultCode;
 
 		// Only types 0 and 101 are handled.
 		if (type != 0 && type != 101) {
@@ -159,7 +159,7 @@ public final class ThreatDatabase implements ResultSink {
 			return;
 		}
 
-		int kind = rootItem.getKind();
+		int kind = rootItem.getType();
 		String path = rootItem.getJobName();
 		long itemId = rootItem.id;
 		ContentValues cv = new ContentValues();
@@ -386,7 +386,7 @@ public final class ThreatDatabase implements ResultSink {
 		values.put("c2", i.path);
 		values.put("c3", i.name);
 		values.put("c4", i.detection);
-		values.put("c5", i.action);
+		values.put("c5", i.type);
 		values.put("c6", 0);
 		values.put("c8", i.isApp ? 1 : 0);
 
@@ -395,7 +395,7 @@ public final class ThreatDatabase implements ResultSink {
 		if (infId >= 0) {
 			// A changed c5 deletes the old row and inserts a new one, which gives a new id. An
 			// unchanged c5 updates the row in place, keeping c7, which values does not set.
-			if (prevType != i.action) {
+			if (prevType != i.type) {
 				db.delete("t2", "_id=?", new String[]{String.valueOf(infId)});
 				newInfection = true; // After removing old infection, new infection ID needs to be acquired.
 			} else {

@@ -2,8 +2,10 @@ package com.telteno.ms.engine;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import app.core.AppRuntime;
+import app.core.ScanHostService;
 
 /**
  * The application: keeps its instance for the static accessors and starts the parts that
@@ -26,5 +28,6 @@ public class MobileSecurityApplication extends Application {
 		super.onCreate();
 		instance = this;
 		AppRuntime.getInstance(this);
+		startService(new Intent(this, ScanHostService.class));
 	}
 }

@@ -1,0 +1,18 @@
+package app.core;
+
+import java.util.List;
+
+/**
+ * Scans the apps and files after the device started.
+ */
+public final class BootScanJob extends PackageSetJob {
+
+    public BootScanJob(long id, boolean background, List<ScanFilter> filters) {
+        super(id, background, filters);
+    }
+
+    @Override
+    public int getType() {
+        return 7;
+    }
+}

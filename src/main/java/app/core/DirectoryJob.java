@@ -1,0 +1,67 @@
+package app.core;
+
+import android.os.Environment;
+
+import com.google.firebase.messaging.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Scans the files under the external storage root.
+ */
+public class DirectoryJob extends ScanJob {
+    private final R.IF enumerator = new R.IF();
+
+    public DirectoryJob(long id, boolean background, List<ScanFilter> filters) {
+        super(id, Environment.getExternalStorageDirectory().getAbsolutePath(), background, false, filters);
+    }
+
+    /** Enumerates the files; false with code 101 when the root cannot be read. */
+    boolean enumerateFiles() {
+        enumerator.ॱ = false;
+        if (!enumerator.ˋ(new File(getJobName()))) {
+            resultCode = 101;
+            return false;
+        }
+        enumerator.ˋ();
+        size += enumerator.ˋ;
+        return true;
+    }
+
+    /** The next readable file, or null. */
+    ScanJob.ScanTarget nextFile() {
+        File file;
+        do {
+            file = enumerator.ˋ(enumerator.ˊ);
+        } while (file != null && !R.IF.ˏ(file));
+        if (file == null) {
+            return null;
+        }
+        ScanJob.ScanTarget target = new ScanJob.ScanTarget();
+        target.path = file.getAbsolutePath();
+        resolvedPath = target.path;
+        return target;
+    }
+
+    @Override
+    public boolean execute() {
+        return enumerateFiles();
+    }
+
+    @Override
+    public ScanJob.ScanTarget nextTarget() {
+        return nextFile();
+    }
+
+    @Override
+    public int getType() {
+        return 4;
+    }
+
+    @Override
+    public void cancel() {
+        enumerator.ॱ = true;
+        state = JobState.CANCELLED;
+    }
+}

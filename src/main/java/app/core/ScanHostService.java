@@ -1,0 +1,57 @@
+package app.core;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.RemoteCallbackList;
+
+/**
+ * Hosts the threat database and the scan worker, and hands them to its clients.
+ */
+public final class ScanHostService extends Service {
+
+    /** What a bound client gets. */
+    public final class LocalBinder extends Binder {
+        public ScanHostService getService() {
+            return ScanHostService.this;
+        }
+    }
+
+    private final LocalBinder binder = new LocalBinder();
+    private final RemoteCallbackList<ScanCallback> scanCallbacks = new RemoteCallbackList<>();
+    private ThreatDatabase database;
+    private ScanWorker scanWorker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ServiceLocator.set(new RestClient());
+        database = ThreatDatabase.getInstance(getApplicationContext());
+        scanWorker = new ScanWorker(scanCallbacks, database, database);
+        scanWorker.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        scanWorker.stop();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    public ThreatDatabase getDatabase() {
+        return database;
+    }
+
+    public ScanWorker getScanWorker() {
+        return scanWorker;
+    }
+
+    public RemoteCallbackList<ScanCallback> getScanCallbacks() {
+        return scanCallbacks;
+    }
+}
