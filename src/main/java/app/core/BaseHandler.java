@@ -38,11 +38,6 @@ public abstract class BaseHandler {
         return cancelled;
     }
 
-    /** Whether no job is queued or running. */
-    public final synchronized boolean isIdle() {
-        return idle && jobs.isEmpty();
-    }
-
     /** Cancels the running job of this id, or drops it from the queue. */
     public final boolean cancel(long id) {
         Job running;

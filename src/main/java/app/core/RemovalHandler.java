@@ -118,7 +118,7 @@ public final class RemovalHandler extends BaseHandler {
 
     // job processing function - looks up the entries to delete and invokes their deletion
     @Override
-    protected final void process(Job job) {
+    protected final void runJob(Job job) {
         // batch deletion job
         if (job.getType() == 443312) {
             // processing and jobCount are read by registerCallback, so a listener registering
@@ -155,7 +155,7 @@ public final class RemovalHandler extends BaseHandler {
                 for (String item : request.paths) {
                     // One query per path. A path whose cursor has no row still counts in jobCount
                     // but gets no status callback.
-                    Cursor cursor = host.queryPath(item);
+                    Cursor cursor = host.queryByName(item);
                     if (cursor.moveToFirst() == true) {
                         deleteEntry(cursor);
                     }
@@ -179,11 +179,11 @@ public final class RemovalHandler extends BaseHandler {
             if (isMissing(path, request.isPackage)) {
                 // The package flag wins over useMediaStore.
                 if (request.isPackage) {
-                    host.removePackage(path);
+                    host.removeByName(path);
                 } else if (request.useMediaStore) {
-                    host.removeMedia(path);
+                    host.removeByHash(path);
                 } else {
-                    host.removeFile(path);
+                    host.removeByPath(path);
                 }
             }
         }
@@ -262,7 +262,7 @@ public final class RemovalHandler extends BaseHandler {
         // if result == success delete record from db, call callback
         if (result) {
             // The record is removed and 1 is reported only after a confirmed deletion.
-            host.removeFile(path);
+            host.removeByPath(path);
             notifyFileStatus(path, 1);
         }
 
@@ -488,7 +488,7 @@ public final class RemovalHandler extends BaseHandler {
     }
 
     @Override
-    protected final void onJobEnd(Job job) {
+    protected final void onJobFinish(Job job) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 
 /**
- * Hosts the threat database and the scan worker, and hands them to its clients.
+ * Hosts the threat database, the scan worker and the removal handler, and hands them to its clients.
  */
 public final class ScanHostService extends Service {
 
@@ -22,6 +22,8 @@ public final class ScanHostService extends Service {
     private final RemoteCallbackList<ScanCallback> scanCallbacks = new RemoteCallbackList<>();
     private ThreatDatabase database;
     private ScanWorker scanWorker;
+    private final RemoteCallbackList<RemovalListener> removalCallbacks = new RemoteCallbackList<>();
+    private RemovalHandler removalHandler;
 
     @Override
     public void onCreate() {
@@ -30,11 +32,14 @@ public final class ScanHostService extends Service {
         database = ThreatDatabase.getInstance(getApplicationContext());
         scanWorker = new ScanWorker(scanCallbacks, database, database);
         scanWorker.start();
+        removalHandler = new RemovalHandler(database, database, removalCallbacks);
+        removalHandler.start();
     }
 
     @Override
     public void onDestroy() {
         scanWorker.stop();
+        removalHandler.stop();
         super.onDestroy();
     }
 
@@ -53,5 +58,13 @@ public final class ScanHostService extends Service {
 
     public RemoteCallbackList<ScanCallback> getScanCallbacks() {
         return scanCallbacks;
+    }
+
+    public RemovalHandler getRemovalHandler() {
+        return removalHandler;
+    }
+
+    public RemoteCallbackList<RemovalListener> getRemovalCallbacks() {
+        return removalCallbacks;
     }
 }

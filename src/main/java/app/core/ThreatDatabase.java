@@ -523,6 +523,28 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 	}
 
 	@Override
+	public final Cursor queryPaths(List<String> paths) {
+		StringBuilder sb = new StringBuilder("c6 = 0 AND c2 IN (");
+		for (int n = 0; n < paths.size(); n++) {
+			sb.append(n == 0 ? "?" : ", ?");
+		}
+		sb.append(")");
+		return db.query("t2", projection, sb.toString(), paths.toArray(new String[0]), null);
+	}
+
+	@Override
+	public final int removeById(long id, boolean viaMediaStore) {
+		ContentValues cv = new ContentValues();
+		cv.put("c6", 1);
+		cv.put("c7", 0);
+		int removed = db.update("t2", cv, "_id = ?", new String[]{String.valueOf(id)});
+		if (removed > 0) {
+			notifyChange2(infectionsUri, id);
+		}
+		return removed;
+	}
+
+	@Override
 	public final List<String> getActiveIds() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("c6=0");
