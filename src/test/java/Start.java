@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowLog;
 import com.telteno.ms.engine.MobileSecurityApplication;
 
 import standin.AnalyticsCollector;
+import standin.CosmosServer;
 import standin.LookupServer;
 
 /**
@@ -22,6 +23,9 @@ public class Start {
 		String lookup = new LookupServer().url();
 		System.setProperty("cloud.url", lookup);
 		System.setProperty("online.url", lookup);
+		String cosmos = new CosmosServer().url();
+		System.setProperty("cosmos.url", cosmos);
+		System.setProperty("cosmos.token.url", cosmos + "/token");
 	}
 
 	@Test

@@ -1,10 +1,7 @@
 package app.core;
 
 import android.net.Uri;
-import android.support.v4.app.Fragment$2;
 import android.text.TextUtils;
-
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +75,7 @@ public final class SettingsSyncClient {
         }
 
         if (200 == responseCode) {
-            SafeParcelReader retryLoop = new SafeParcelReader();
+            RetryPolicy retryLoop = new RetryPolicy();
             do {
                 try {
                     responseCode = patchNode(nodeKey);
@@ -91,7 +88,7 @@ public final class SettingsSyncClient {
                 } catch (IOException e) {
                     return 400;
                 }
-            } while (responseCode != 204 && retryLoop.ˏ());
+            } while (responseCode != 204 && retryLoop.waitForBarrier());
         }
         return responseCode;
     }
@@ -113,7 +110,7 @@ public final class SettingsSyncClient {
         }
 
         if (200 == responseCode) {
-            SafeParcelReader retryLoop = new SafeParcelReader();
+            RetryPolicy retryLoop = new RetryPolicy();
             do {
                 try {
                     responseCode = fetchSettings(handler, forceRefresh);
@@ -126,7 +123,7 @@ public final class SettingsSyncClient {
                 } catch (IOException e) {
                     return 400;
                 }
-            } while (responseCode != 200 && responseCode != 304 && retryLoop.ˏ());
+            } while (responseCode != 200 && responseCode != 304 && retryLoop.waitForBarrier());
         }
         return responseCode;
     }
@@ -205,7 +202,7 @@ public final class SettingsSyncClient {
             responseStatus = urlConnection.getResponseCode();
 
             if (responseStatus == 200) {
-                String settingsJson = Fragment$2.ˎ(
+                String settingsJson = StreamUtils.readString(
                         urlConnection.getInputStream());
                 JSONObject settings = new JSONObject(settingsJson);
                 JSONObject data = settings.getJSONObject("data");
@@ -215,7 +212,7 @@ public final class SettingsSyncClient {
                 syncStore.putString(SyncKey.ETAG, etag);
             } else if (responseStatus >= 400) {
                 InputStream errorStream = urlConnection.getErrorStream();
-                Fragment$2.ˎ(errorStream);
+                StreamUtils.readString(errorStream);
             }
         } catch (Exception e) {
             // Fall back to 400 unless the server's status code can be read

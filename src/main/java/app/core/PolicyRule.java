@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A parental-control policy rule.
+ */
+public final class PolicyRule {
+}
