@@ -9,6 +9,7 @@ import com.telteno.ms.engine.MobileSecurityApplication;
 
 import standin.AnalyticsCollector;
 import standin.CosmosServer;
+import standin.DoormanServer;
 import standin.LookupServer;
 
 /**
@@ -19,7 +20,9 @@ import standin.LookupServer;
 public class Start {
 	static {
 		ShadowLog.stream = System.out;
-		System.setProperty("measurement.upload.url", new AnalyticsCollector().url());
+		AnalyticsCollector collector = new AnalyticsCollector();
+		System.setProperty("measurement.upload.url", collector.url());
+		System.setProperty("doorman.url", new DoormanServer(collector.url() + "/collect").url());
 		String lookup = new LookupServer().url();
 		System.setProperty("cloud.url", lookup);
 		System.setProperty("online.url", lookup);

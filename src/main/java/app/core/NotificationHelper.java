@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.telteno.ms.engine.MobileSecurityApplication;
@@ -60,7 +62,7 @@ public final class NotificationHelper {
     public final void reportNotificationState() {
         // notifications_enabled is always sent. The channel list is added only on Android O and
         // later.
-        boolean notificationsEnabled = NotificationAccess.from(context).areNotificationsEnabled();
+        boolean notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
 
         JSONObject data = new JSONObject();
         try {
@@ -358,7 +360,7 @@ public final class NotificationHelper {
     public final Notification buildNotification(final NotificationData notificationData) {
 
         // Start building the notification.
-        NotificationSupport.Builder builder = new NotificationSupport.Builder(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 notificationData.channelId);
 
         // Small icon.
@@ -380,7 +382,7 @@ public final class NotificationHelper {
 
         // Big text, if set.
         if (notificationData.bigText != null) {
-            builder.setStyle(new NotificationSupport.BigTextStyle().bigText(notificationData.bigText));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationData.bigText));
         }
 
         // Important alerts get stronger defaults and priority.
@@ -393,7 +395,7 @@ public final class NotificationHelper {
         }
 
         // Add actions; some of our notifications have these.
-        for (NotificationSupport.Action nAction : notificationData.actions) {
+        for (NotificationCompat.Action nAction : notificationData.actions) {
             // Actions are added in list order. The family rules cases -44 and -45 add at most one.
             builder.addAction(nAction);
         }
@@ -656,7 +658,7 @@ public final class NotificationHelper {
 
         // The UI is launched at most once, and only while notifications are disabled. Nothing here
         // resets the counter.
-        boolean isUiLaunchedOnExpirationAllowed = !NotificationAccess.from(context).areNotificationsEnabled()
+        boolean isUiLaunchedOnExpirationAllowed = !NotificationManagerCompat.from(context).areNotificationsEnabled()
                 && ApplicationSettings.getInstance().getInt(ApplicationSettings.Key.UI_LAUNCHED_ON_EXPIRATION_COUNT) == 0;
 
         // Building the data starts an activity as a side effect, even if the caller never posts
@@ -669,7 +671,7 @@ public final class NotificationHelper {
 
             context.startActivity(i);
 
-            SettingsStore settings = ApplicationSettings.getInstance();
+            ApplicationSettings settings = ApplicationSettings.getInstance();
             // Storing 1 makes the condition above false from now on.
             settings.put(ApplicationSettings.Key.UI_LAUNCHED_ON_EXPIRATION_COUNT,
                     settings.serializer.serialize(Integer.valueOf(1), int.class));
@@ -1237,7 +1239,7 @@ public final class NotificationHelper {
                                 PendingIntent.FLAG_CANCEL_CURRENT);
 
                         contentText = context.getString(R.string.familyRules_time_running_out_alert);
-                        NotificationSupport.Action add30Minutes = new NotificationSupport.Action(
+                        NotificationCompat.Action add30Minutes = new NotificationCompat.Action(
                                 R.drawable.ic_lock_open_white_24dp,
                                 context.getText(R.string.familyRules_messagebox_screen_lock_title),
                                 notificationPendingIntent);
@@ -1261,7 +1263,7 @@ public final class NotificationHelper {
                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
                 PendingIntent fsPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                NotificationSupport.Action madeAction = new NotificationSupport.Action(
+                NotificationCompat.Action madeAction = new NotificationCompat.Action(
                         R.drawable.vdb_stop_sign_icon,
                         context.getText(R.string.force_stop_settings_label),
                         fsPendingIntent);

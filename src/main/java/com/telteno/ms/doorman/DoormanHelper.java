@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.core.DeviceInfo;
 import app.core.Matcher;
-import app.core.NullChecks;
+import app.core.ArgChecks;
 import app.core.ProductConfig;
 import app.core.ResponseListener;
 import app.core.TokenClient;
@@ -105,7 +105,7 @@ public class DoormanHelper implements Matcher
         // made, so a callback fired from requestTokens finds it in place.
         listeners = new ArrayList<DoormanHelperListener>();
         ResponseListener listener = this.listener;
-        NullChecks.checkNotNull(listener, "listener");
+        ArgChecks.checkNotNull(listener, "listener");
         client.listeners.add(listener);
 
         // With CCR enabled, the stored credentials go into TokenClient's static credentials before

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.core.AppRuntime;
+import app.core.NotificationHelper;
 import app.core.ScanHostService;
 
 /**
@@ -29,5 +30,6 @@ public class MobileSecurityApplication extends Application {
 		instance = this;
 		AppRuntime.getInstance(this);
 		startService(new Intent(this, ScanHostService.class));
+		NotificationHelper.createNotificationChannels(this, false);
 	}
 }

@@ -52,7 +52,7 @@ public class DataPipelineTracker implements ITrackingHelper,
 	private final DoormanHelperListener doormanListener =
 			new DoormanHelperListener() {
 		@Override
-		public final void onServicesReceived(DoormanServicesJSON services) {
+		public final void onServicesUpdated(DoormanServicesJSON services) {
             AnalyticsReporter.configure(services.allowed_apis.dis2.analytics.serviceUrl,
 					services.allowed_apis.dis2.analytics.headers,
 					services.allowed_apis.dis2.analytics.params);
@@ -676,6 +676,6 @@ public class DataPipelineTracker implements ITrackingHelper,
 	@Override
 	public void onDoormanRefresh() {
 		// Reloads the doorman services, which feeds the endpoint configuration again.
-		DoormanHelper.getInstance().servicesLoader.refresh();
+		DoormanHelper.getInstance().client.requestTokens();
 	}
 }

@@ -1,0 +1,56 @@
+package app.core;
+
+import com.telteno.ms.tracking.ITrackingHelper;
+import com.telteno.ms.tracking.TrackingHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import standin.AnalyticsCollector;
+import standin.DoormanServer;
+
+/** The doorman and collector stand-ins, shared by the tests of one run, as doorman is per process. */
+public final class TrackingStandIns {
+	public static final AnalyticsCollector collector = new AnalyticsCollector();
+	public static final DoormanServer doorman = new DoormanServer(collector.url() + "/collect");
+
+	static {
+		System.setProperty(TokenClient.URL_PROPERTY, doorman.url());
+	}
+
+	/** The app's tracker with a registered user, and nothing collected yet. */
+	public static ITrackingHelper tracker() {
+		collector.batches.clear();
+		ITrackingHelper tracker = TrackingHelper.getInstance();
+		tracker.trackEvent(45, "user-1");
+		return tracker;
+	}
+
+	/** Every batch received so far. */
+	public static List<JSONObject> batches() throws Exception {
+		List<JSONObject> batches = new ArrayList<>();
+		for (AnalyticsCollector.Batch batch : collector.batches) {
+			batches.add(new JSONObject(batch.form.get("batch")));
+		}
+		return batches;
+	}
+
+	/** Waits for the first collected event of that name. */
+	public static JSONObject awaitEvent(String name) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			for (JSONObject batch : batches()) {
+				JSONArray events = batch.getJSONArray("events");
+				for (int n = 0; n < events.length(); n++) {
+					if (name.equals(events.getJSONObject(n).getString("name"))) {
+						return events.getJSONObject(n);
+					}
+				}
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no event " + name);
+	}
+}
