@@ -10,12 +10,12 @@ import com.telteno.ufo.util.FileUtility;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.ai;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Runs one purchase flow as a state machine, from IDLE through queries, purchase, verification and
  * consumption back to IDLE. Results that arrive while hidden set deferred, and onQueryStarted is
- * replayed when ˉ makes the fragment visible again.
+ * replayed when onResume makes the fragment visible again.
  */
 public class PurchaseFragment extends Fragment implements BillingWorker.BillingEvents {
 	public String payload;
@@ -43,8 +43,8 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 	public static interface PurchaseListener {
 		void onQueryStarted(FragmentActivity activity);
 		void onStatus(int code, FragmentActivity activity);
-		void onOwnedProducts(ai data);
-		void onProductsReady(ai data, List<SkuDetails> details, String currentProductId);
+		void onOwnedProducts(FragmentManager data);
+		void onProductsReady(FragmentManager data, List<SkuDetails> details, String currentProductId);
 		void onProductChosen(String productId);
 		void onProductAvailable(FragmentActivity activity, String productId);
 		void onFailure(int fatalError);
@@ -67,7 +67,7 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 
 	/**
 	 * type 2 selects the session kind in BillingSession.create. The observer class needs a public
-	 * no-argument constructor, because ˏ instantiates it with newInstance.
+	 * no-argument constructor, because onActivityCreated instantiates it with newInstance.
 	 */
 	public static final PurchaseFragment create(String url, String appid, Class<? extends PurchaseListener> observer, String uuid) {
 		PurchaseFragment mf = new PurchaseFragment();
@@ -88,15 +88,15 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 	}
 
 	@Override
-	public void ˊ(Bundle savedInstanceState) {
-		super.ˊ(savedInstanceState);
-		ˎ(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void ˏ(Bundle savedInstanceState) {
-		super.ˏ(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		logEnabled = getArguments().getBoolean("enablellog");
 
@@ -134,7 +134,7 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 					break;
 
 				case WAIT_USER_PRODUCT_PROMPT:
-					listener.onOwnedProducts(ʻॱ());
+					listener.onOwnedProducts(getFragmentManager());
 					break;
 
 				default:
@@ -268,7 +268,7 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 						billing.launchPurchase(getActivity(), detailList.get(0).sku, detailList.get(0).type, payload);
 					} else {
 						state = PurchaseState.WAIT_USER_PRODUCT_PROMPT;
-						listener.onProductsReady(ʻॱ(), new ArrayList<SkuDetails>(data.skuMap.values()), ʼ());
+						listener.onProductsReady(getFragmentManager(), new ArrayList<SkuDetails>(data.skuMap.values()), getTag());
 					}
 				} else {
 					deferred = true;
@@ -371,8 +371,8 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 	}
 
 	@Override
-	public void ˉ() {
-		super.ˉ();
+	public void onResume() {
+		super.onResume();
 		visible = true;
 
 		// Set when verification starts and cleared by every purchase or consume result. If it is
@@ -390,8 +390,8 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 	}
 
 	@Override
-	public void ˋ() {
-		super.ˋ();
+	public void onPause() {
+		super.onPause();
 		visible = false;
 	}
 
@@ -405,8 +405,8 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 	}
 
 	@Override
-	public void ˋ(Bundle outState) {
-		// Stores only the ordinal. ˏ reads it back by index.
+	public void onSaveInstanceState(Bundle outState) {
+		// Stores only the ordinal. onActivityCreated reads it back by index.
 		outState.putInt(stateKey, state.ordinal());
 	}
 }

@@ -18,7 +18,7 @@ final class PurchaseVerificationCallback implements BillingWorker.VerificationCa
 		if (verified) {
 			owner.onPurchaseResult(new BillingHelper.BillingResult(0, "Success"), purchase);
 		} else {
-			BillingHelper.BillingResult result = new BillingHelper.BillingResult(-1003, "Signature verification failed for sku " + purchase.sku);
+			BillingHelper.BillingResult result = new BillingHelper.BillingResult(-1003, "Signature verification failed for sku " + purchase.productId);
 			owner.onPurchaseResult(result, purchase);
 		}
 	}
