@@ -21,11 +21,26 @@ public final class TrackingStandIns {
 		System.setProperty(TokenClient.URL_PROPERTY, doorman.url());
 	}
 
-	/** The app's tracker with a registered user, and nothing collected yet. */
-	public static ITrackingHelper tracker() {
-		collector.batches.clear();
-		ITrackingHelper tracker = TrackingHelper.getInstance();
+	/**
+	 * The app's tracker with a registered user, configured by doorman, and nothing collected yet.
+	 * Doorman is asked again, as an earlier test may have made the app's doorman client first.
+	 */
+	public static ITrackingHelper tracker() throws InterruptedException {
+		ITrackingHelper tracker = configured();
 		tracker.trackEvent(45, "user-1");
+		return tracker;
+	}
+
+	/** The app's tracker, configured by doorman, and nothing collected yet. */
+	public static ITrackingHelper configured() throws InterruptedException {
+		ITrackingHelper tracker = TrackingHelper.getInstance();
+		int asked = doorman.requests.size();
+		RefreshSource.notifyDoormanRefresh();
+		for (int i = 0; i < 500 && doorman.requests.size() <= asked; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
+		collector.batches.clear();
 		return tracker;
 	}
 

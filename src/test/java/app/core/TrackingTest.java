@@ -38,8 +38,7 @@ public class TrackingTest {
 
 	@Test
 	public void eventsWaitForTheUsersIdentity() throws Exception {
-		TrackingStandIns.collector.batches.clear();
-		ITrackingHelper tracker = com.telteno.ms.tracking.TrackingHelper.getInstance();
+		ITrackingHelper tracker = TrackingStandIns.configured();
 		tracker.trackEvent(54);
 		tracker.trackEvent(45, "");
 		Thread.sleep(300);
