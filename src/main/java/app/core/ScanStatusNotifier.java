@@ -230,7 +230,7 @@ final class ScanStatusNotifier {
             if (temp != null) {
                 Log.error("Ultralight", temp);
             }
-            // errorCode is set before the notification, so onScanError listeners receive the new
+            // resultCode is set before the notification, so onScanError listeners receive the new
             // code.
             job.resultCode = error;
             notifyStatusChange(StatusChange.STATUS_CHANGE_SCAN_ERROR, job);

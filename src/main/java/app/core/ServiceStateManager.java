@@ -22,7 +22,6 @@ public final class ServiceStateManager {
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private volatile ServiceState state = ServiceState.STARTING;
-    private volatile ServiceError error = ServiceError.NONE;
 
     public static ServiceStateManager getInstance() {
         return INSTANCE;
@@ -40,13 +39,8 @@ public final class ServiceStateManager {
         return state;
     }
 
-    public ServiceError getError() {
-        return error;
-    }
-
     public void setState(ServiceState newState, ServiceError newError) {
         state = newState;
-        error = newError;
         new Handler(Looper.getMainLooper()).post(() -> {
             for (Listener listener : listeners) {
                 listener.onServiceStateChanged(newState, newError);

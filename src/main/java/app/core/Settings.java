@@ -22,8 +22,4 @@ public final class Settings {
     public void put(String key, long value) {
         values.put(key, value);
     }
-
-    public long get(String key) {
-        return values.getOrDefault(key, 0L);
-    }
 }

@@ -86,7 +86,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("c1", type);
-		// c2 starts at 0 and is set to the item type by updateItem.
+		// c2 starts at 0 and is set to the item type by onJob.
 		contentValues.put("c2",  0);
 		contentValues.put("c3", name);
 		contentValues.put("c4", upload);
