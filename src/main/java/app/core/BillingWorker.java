@@ -69,14 +69,12 @@ public final class BillingWorker {
     public SkuQuery skuQuery;
     public PlayBilling service;
 
-    private final FragmentActivity activity;
     private final BillingEvents events;
     private final BillingSession session;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService background = Executors.newSingleThreadExecutor();
 
     public BillingWorker(FragmentActivity activity, BillingEvents events, BillingSession session) {
-        this.activity = activity;
         this.events = events;
         this.session = session;
     }

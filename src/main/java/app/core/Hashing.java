@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 public final class Hashing {
 
     public enum HashAlgorithm {
-        SHA1("SHA-1"), SHA256("SHA-256");
+        SHA256("SHA-256");
 
         final String digestName;
 
