@@ -6,6 +6,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
 
+import com.telteno.ms.settings.ServiceState;
+
 /**
  * Hosts the threat database, the scan worker and the removal handler, and hands them to its clients.
  */
@@ -34,12 +36,14 @@ public final class ScanHostService extends Service {
         scanWorker.start();
         removalHandler = new RemovalHandler(database, database, removalCallbacks);
         removalHandler.start();
+        ServiceStateManager.getInstance().setState(ServiceState.RUNNING, ServiceError.NONE);
     }
 
     @Override
     public void onDestroy() {
         scanWorker.stop();
         removalHandler.stop();
+        ServiceStateManager.getInstance().setState(ServiceState.STOPPED, ServiceError.NONE);
         super.onDestroy();
     }
 

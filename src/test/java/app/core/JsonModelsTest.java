@@ -144,8 +144,7 @@ public class JsonModelsTest {
 		assertEquals("com.example.notes", json.get("package").getAsString());
 		assertEquals("Notes", json.get("label").getAsString());
 		assertTrue(json.get("app_store").isJsonNull());
-		assertEquals("x" + Hashing.hash(Hashing.HashAlgorithm.SHA256, "com.example.notes"), app.cacheKey);
-		assertEquals(65, app.cacheKey.length());
+		assertEquals("x31e47441814fdcf32380096367ae222bcf1eb1328cb8165c8be8c6fa6bbc44c8", app.cacheKey);
 		assertTrue(app.encodeIcon().startsWith("data:image/png;base64,"));
 	}
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telteno.ms.push.PushNotificationMessage;
-import com.telteno.ms.settings.ServiceState;
 import com.telteno.ms.tracking.BrowserTrackingHelper;
 import com.telteno.ms.tracking.SafeBrowserTracker;
 import com.telteno.ms.antitheft.RemoteATService;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class ScreenAndServicesTest {
 
 	@Test
 	public void screenTracksItsViewAndFollowsTheServiceStateWhileResumed() throws Exception {
-		ServiceStateManager.getInstance().setState(ServiceState.RUNNING, ServiceError.NONE);
+		ServiceController<ScanHostService> service = Robolectric.buildService(ScanHostService.class).create();
 		ActivityController<PasswordVerificationActivity> controller =
 				Robolectric.buildActivity(PasswordVerificationActivity.class).setup();
 		PasswordVerificationActivity activity = controller.get();
@@ -55,12 +55,15 @@ public class ScreenAndServicesTest {
 		TrackingStandIns.awaitEvent("msclient:view:password_verification");
 
 		controller.pause();
-		ServiceStateManager.getInstance().setState(ServiceState.STOPPED, ServiceError.LICENSE_EXPIRED);
+		service.destroy();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.isFinishing());
 
 		controller.resume();
-		ServiceStateManager.getInstance().setState(ServiceState.STOPPED, ServiceError.LICENSE_EXPIRED);
+		service = Robolectric.buildService(ScanHostService.class).create();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+		service.destroy();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 	}

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import app.core.AppRuntime;
+import app.core.ScanHostService;
 
 import com.telteno.ms.settings.ApplicationSettings;
 
@@ -18,9 +27,17 @@ import com.telteno.ms.settings.ApplicationSettings;
 public class AppStartTest {
 
 	@Test
-	public void applicationStartsFromTheManifest() {
-		assertSame(RuntimeEnvironment.getApplication(), MobileSecurityApplication.getInstance());
-		assertNotNull(MobileSecurityApplication.getContext());
+	public void applicationStartsItsPartsFromTheManifest() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Field runtime = AppRuntime.class.getDeclaredField("instance");
+		runtime.setAccessible(true);
+		assertSame(runtime.get(null), AppRuntime.getInstance(app));
+
+		Intent started = Shadows.shadowOf(app).getNextStartedService();
+		assertEquals(ScanHostService.class.getName(), started.getComponent().getClassName());
+
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		assertNotNull(manager.getNotificationChannel("com.telteno.z2.nc.010.harmful_items"));
 	}
 
 	@Test
