@@ -5,7 +5,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Runs queued jobs one after another on its own worker thread. Each job goes through onJobStart,
- * runJob and onJobFinish; a running job can be cancelled.
+ * runJob and onJobFinish; a running or queued job can be cancelled.
  */
 public abstract class BaseHandler {
     protected final HandlerHost host;
@@ -38,7 +38,7 @@ public abstract class BaseHandler {
         return cancelled;
     }
 
-    /** Cancels the running job of this id, or drops it from the queue. */
+    /** Cancels the running job of this id, or marks the queued one to end unrun with 103. */
     public final boolean cancel(long id) {
         Job running;
         synchronized (this) {
@@ -46,13 +46,19 @@ public abstract class BaseHandler {
             if (running != null) {
                 cancelled = true;
                 running.cancel();
+            } else {
+                for (Job job : jobs) {
+                    if (job.id == id) {
+                        job.state = Job.JobState.CANCELLED;
+                        job.resultCode = 103;
+                        return true;
+                    }
+                }
+                return false;
             }
         }
-        if (running != null) {
-            onJobCancel();
-            return true;
-        }
-        return jobs.removeIf(job -> job.id == id);
+        onJobCancel();
+        return true;
     }
 
     private void loop() {
@@ -66,14 +72,18 @@ public abstract class BaseHandler {
                     onIdle();
                     job = jobs.take();
                 }
+                boolean queuedCancel;
                 synchronized (this) {
                     current = job;
                     cancelled = false;
                     idle = false;
+                    queuedCancel = job.state == Job.JobState.CANCELLED;
                 }
                 try {
-                    onJobStart(job);
-                    runJob(job);
+                    if (!queuedCancel) {
+                        onJobStart(job);
+                        runJob(job);
+                    }
                     onJobFinish(job);
                 } catch (RuntimeException e) {
                     Log.error("BaseHandler", "Job " + job.id + " failed: " + e);

@@ -3,12 +3,12 @@ package app.core;
 import java.util.List;
 
 /**
- * Scans the apps and files after the device started.
+ * Scans the apps and files after the device started; an automatic job, as IdleScanJob is.
  */
 public final class BootScanJob extends PackageSetJob {
 
     public BootScanJob(long id, boolean background, List<ScanFilter> filters) {
-        super(id, background, filters);
+        super(id, background, true, filters);
     }
 
     @Override

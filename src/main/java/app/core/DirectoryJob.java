@@ -14,7 +14,12 @@ public class DirectoryJob extends ScanJob {
     private final R.IF enumerator = new R.IF();
 
     public DirectoryJob(long id, boolean background, List<ScanFilter> filters) {
-        super(id, Environment.getExternalStorageDirectory().getAbsolutePath(), background, false, filters);
+        this(id, background, false, filters);
+    }
+
+    /** An automatic job gets its own scan trigger. */
+    DirectoryJob(long id, boolean background, boolean automatic, List<ScanFilter> filters) {
+        super(id, Environment.getExternalStorageDirectory().getAbsolutePath(), background, automatic, filters);
     }
 
     /** Enumerates the files; false with code 101 when the root cannot be read. */

@@ -11,7 +11,11 @@ public class PackageSetJob extends DirectoryJob {
     private Iterator<ScanJob.ScanTarget> apps;
 
     public PackageSetJob(long id, boolean background, List<ScanFilter> filters) {
-        super(id, background, filters);
+        this(id, background, false, filters);
+    }
+
+    PackageSetJob(long id, boolean background, boolean automatic, List<ScanFilter> filters) {
+        super(id, background, automatic, filters);
     }
 
     @Override

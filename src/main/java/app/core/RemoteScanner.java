@@ -48,7 +48,8 @@ public abstract class RemoteScanner {
     protected final RestClient client;
     public long lastDurationMs;
     public final ScanEventSink eventSink = new ScanEventSink();
-    public CloudStatus status = CloudStatus.OK;
+    /** The status of the last lookup, by either scanner. */
+    public static volatile CloudStatus status = CloudStatus.OK;
     public volatile boolean cancelled;
     private String skeletonFilter;
 

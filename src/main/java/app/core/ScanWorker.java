@@ -49,6 +49,8 @@ public final class ScanWorker extends BaseHandler {
     private long idleScanMillis;
     /** Skeleton extraction config; rebuilt when a scan asks for a skeleton. */
     private String skeletonConfig = null;
+    /** The skeleton file of the current re-scan pass; deleted when the pass ends. */
+    private File skeletonFile;
 
 
     // -- Constructors ----------------------------------------------------------
@@ -189,7 +191,7 @@ public final class ScanWorker extends BaseHandler {
 
                         // Extraction failure ends the pass with ERROR before anything is reported
                         // or recorded.
-                        File skeletonFile = ApkExtractor.extract(target, skeletonConfig);
+                        skeletonFile = ApkExtractor.extract(target, skeletonConfig);
                         if (skeletonFile == null) {
                             return ScanResult.ERROR;
                         }
@@ -569,6 +571,9 @@ public final class ScanWorker extends BaseHandler {
                                     .buildSkeleton(Settings.getInstance());
                         }
                         scanFile(t, job, true);
+                        if (skeletonFile != null) {
+                            skeletonFile.delete();
+                        }
                     }
 
                     // Reset retry budget for next file

@@ -29,8 +29,11 @@ final class ScanFixture implements ScanCallback {
 	final List<String> scanned = new CopyOnWriteArrayList<>();
 	final List<Integer> errors = new CopyOnWriteArrayList<>();
 	private final CountDownLatch done = new CountDownLatch(1);
+	final List<String> ends = new CopyOnWriteArrayList<>();
 	int result = -1;
 	boolean cancelAfterFirstFile;
+	/** When set, each job waits for it at its start. */
+	CountDownLatch hold;
 
 	ScanFixture() {
 		host.getScanCallbacks().register(this);
@@ -88,10 +91,18 @@ final class ScanFixture implements ScanCallback {
 
 	@Override
 	public void onJobStarted(int type, long id) {
+		try {
+			if (hold != null && !hold.await(30, TimeUnit.SECONDS)) {
+				throw new AssertionError("job " + id + " was held too long");
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Override
 	public void onJobCompleted(int type, int result, long id) {
+		ends.add(id + "=" + result);
 		this.result = result;
 		done.countDown();
 	}

@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +119,8 @@ public class ScanJobsTest {
 		File apk = ScanFixture.apk(folder.getRoot(), "packed.apk", "packed");
 		ScanFixture.install("com.example.packed", apk);
 		server.define(ScanFixture.sha1(apk), 'S', "Packed.Dropper");
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		int skeletonFiles = tmp.list((dir, name) -> name.startsWith("skeleton")).length;
 
 		ScanFixture scan = new ScanFixture();
 		scan.run(1, "com.example.packed");
@@ -128,6 +131,7 @@ public class ScanJobsTest {
 		assertFalse(entries.contains("other.txt"));
 		assertEquals("Packed.Dropper", scan.infections.get(0).detection);
 		assertEquals(List.of("packed.apk=2"), scan.scanned);
+		assertEquals(skeletonFiles, tmp.list((dir, name) -> name.startsWith("skeleton")).length);
 	}
 
 	@Test
@@ -142,6 +146,47 @@ public class ScanJobsTest {
 
 		assertEquals(103, scan.result);
 		assertEquals(1, scan.scanned.size());
+	}
+
+	@Test
+	public void cancelledQueuedJobEndsUnrunWith103() throws Exception {
+		File dir = folder.newFolder("queued");
+		ScanFixture.file(dir, "a.bin", "queued-a");
+		ScanFixture scan = new ScanFixture();
+		scan.hold = new CountDownLatch(1);
+		ScanWorker worker = scan.host.getScanWorker();
+		long first = worker.submitJob(2, dir.getAbsolutePath(), false, false, false, null);
+		long queued = worker.submitJob(2, dir.getAbsolutePath(), false, false, false, null);
+
+		assertTrue(worker.cancel(queued));
+		scan.hold.countDown();
+		for (long end = System.currentTimeMillis() + 30000; scan.ends.size() < 2 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(10);
+		}
+		assertEquals(List.of(first + "=0", queued + "=103"), scan.ends);
+		assertEquals(List.of("a.bin=0"), scan.scanned);
+	}
+
+	@Test
+	public void onlineLookupsStopAfterFiveServerErrorsInARow() throws Exception {
+		Settings.getInstance().put("ULSETT_z1", 1);
+		server.restAuthorized = false;
+		File dir = folder.newFolder("failing");
+		for (int i = 0; i < 8; i++) {
+			server.define(ScanFixture.sha1(ScanFixture.file(dir, "e" + i + ".bin", "error-" + i)), 'X', null);
+		}
+		new ScanFixture().run(2, dir.getAbsolutePath());
+
+		assertEquals(5, server.lookups.size());
+	}
+
+	@Test
+	public void bootScanGoesWithTheBootTrigger() throws Exception {
+		ScanFixture.install("com.example.boot", ScanFixture.apk(folder.getRoot(), "boot.apk", "boot"));
+		new ScanFixture().run(7, null);
+
+		List<ScanRequest> history = ScanHistory.getInstance(null).getRequests();
+		assertEquals(ScanRequest.ScanTrigger.BOOT_SCAN, history.get(history.size() - 1).trigger);
 	}
 
 	@Test
