@@ -9,6 +9,7 @@ import com.telteno.ufo.util.FileUtility;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import android.support.v4.app.FragmentManager;
 
@@ -28,6 +29,7 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 	private boolean deferred;
 	private boolean visible;
 	private boolean logEnabled;
+	private Map<String, SkuDetails> promptedSkus;
 
 	public BillingWorker billing;
 	public PurchaseListener listener;
@@ -153,6 +155,14 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 	@Override
 	public final void onProductIdSelected(String productId) {
 		if (productId != null) {
+			// A product chosen at the prompt is bought as a single SKU is.
+			SkuDetails chosen = state == PurchaseState.WAIT_USER_PRODUCT_PROMPT ? promptedSkus.get(productId) : null;
+			if (chosen != null) {
+				state = PurchaseState.PURCHASING;
+				listener.onProductChosen(chosen.sku);
+				billing.launchPurchase(getActivity(), chosen.sku, chosen.type, payload);
+				return;
+			}
 			startPurchase(productId);
 		}
 	}
@@ -268,6 +278,7 @@ public class PurchaseFragment extends Fragment implements BillingWorker.BillingE
 						billing.launchPurchase(getActivity(), detailList.get(0).sku, detailList.get(0).type, payload);
 					} else {
 						state = PurchaseState.WAIT_USER_PRODUCT_PROMPT;
+						promptedSkus = data.skuMap;
 						listener.onProductsReady(getFragmentManager(), new ArrayList<SkuDetails>(data.skuMap.values()), getTag());
 					}
 				} else {

@@ -108,6 +108,40 @@ public class BillingTest {
 	}
 
 	@Test
+	public void productChosenAtThePromptIsBought() {
+		server.setProductAnswer("{\"product_list\":{\"premium_year\":{},\"gold_month\":{}}}");
+		play.registerSku(new SkuDetails("gold_month", "inapp"));
+		play.armPurchase("gold_month");
+		server.markPaid("gold_month");
+		PurchaseFragment fragment = purchaseIn(Robolectric.buildActivity(FragmentActivity.class).setup());
+		fragment.startPurchase("license-key");
+		await("prompt", () -> heard.contains("ready"));
+		fragment.onProductIdSelected("gold_month");
+		await("available", () -> heard.contains("available gold_month"));
+		assertEquals(List.of("status 0", "query", "ready", "chosen gold_month", "query", "available gold_month"), heard);
+	}
+
+	@Test
+	public void ownedSubscriptionIsVerifiedByTheServerOnTheNextPurchase() {
+		play.registerSku(new SkuDetails("premium_year", "subs"));
+		play.armPurchase("premium_year");
+		PurchaseFragment fragment = purchaseIn(Robolectric.buildActivity(FragmentActivity.class).setup());
+		fragment.startPurchase("license-key");
+		await("bought, refused", () -> heard.contains("status 3"));
+
+		heard.clear();
+		fragment.startPurchase("license-key");
+		await("owned, refused", () -> heard.contains("status 3"));
+		assertEquals(List.of("status 0", "query", "status 3"), heard);
+
+		heard.clear();
+		server.markPaid("premium_year");
+		fragment.startPurchase("license-key");
+		await("owned, verified", () -> heard.contains("available premium_year"));
+		assertEquals(List.of("status 0", "query", "available premium_year"), heard);
+	}
+
+	@Test
 	public void productListIsParsedAndBadJsonIsRejected() throws Exception {
 		ServerBillingRequest session = (ServerBillingRequest) BillingSession.create(server.url(), 2, "app-1", null, "uuid-1");
 		assertEquals(List.of("premium_year"), session.fetchProductList());
