@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import com.telteno.ms.engine.MobileSecurityApplication;
@@ -22,7 +23,9 @@ public class Start {
 		ShadowLog.stream = System.out;
 		AnalyticsCollector collector = new AnalyticsCollector();
 		System.setProperty("measurement.upload.url", collector.url());
-		System.setProperty("doorman.url", new DoormanServer(collector.url() + "/collect").url());
+		String[] creds = RuntimeEnvironment.getApplication().getResources()
+				.getStringArray(com.telteno.ms.R.array.doorman_tokens_creds);
+		System.setProperty("doorman.url", new DoormanServer(creds[0], creds[1], collector.url() + "/collect").url());
 		String lookup = new LookupServer().url();
 		System.setProperty("cloud.url", lookup);
 		System.setProperty("online.url", lookup);

@@ -168,8 +168,13 @@ public final class AnalyticsReporter {
         }
     }
 
-    /** Sends the queue now, on the caller's thread. Without a URL the queue is kept. */
+    /** Has the queue sent on the sender thread, which sends one batch at a time. */
     public static void flush() {
+        dispatch();
+    }
+
+    /** Without a URL, or when sending fails, the queue is kept. */
+    private static void send() {
         String target;
         Map<String, String> sendHeaders;
         Map<String, String> sendParams;
@@ -205,7 +210,7 @@ public final class AnalyticsReporter {
     }
 
     private static void dispatch() {
-        sender.execute(AnalyticsReporter::flush);
+        sender.execute(AnalyticsReporter::send);
     }
 
     private static synchronized void add(JSONObject event) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.text.TextUtils;
+
 import com.google.android.gms.internal.measurement.zzex;
 import com.google.android.gms.internal.measurement.zzka;
 
@@ -72,7 +74,7 @@ final class EventStore extends InitializableComponent {
    synchronized void removeRecords(String appId, String name) {
       List<zzex> app = records.get(appId);
       if (app != null) {
-         app.removeIf(record -> record.name.equals(name));
+         app.removeIf(record -> TextUtils.equals(record.name, name));
       }
    }
 

@@ -48,6 +48,7 @@ final class MeasurementCore {
 
    void uploadBatch(zzef batch) {
       host.getUploader().enqueue(batch);
+      host.getUploader().flush();
    }
 
    void setConfig(zzka entry, zzeb metadata) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBinder;
 
 import standin.AnalyticsCollector;
@@ -47,8 +48,10 @@ public class MeasurementServiceTest {
 		assertEquals(List.of(open, close), service.queryRecords("A", null, ""));
 		assertEquals(List.of(close), service.queryRecords("A", null, "auto"));
 
+		zzex unnamed = new zzex(null, "app", "3");
+		service.putEvent(unnamed, appA);
 		service.clearRecord(new zzex("open", null, null), "A");
-		assertEquals(List.of(close), service.queryRecords(appA, null, null));
+		assertEquals(List.of(close, unnamed), service.queryRecords(appA, null, null));
 
 		service.deliverBatch(new zzef("C", List.of(open, close)));
 		assertEquals(List.of(open, close), service.queryRecords(new zzeb("C"), null, null));
@@ -102,18 +105,22 @@ public class MeasurementServiceTest {
 	}
 
 	@Test
-	public void uploadedBatchReachesTheCollectorOnFlush() throws Exception {
+	public void uploadedBatchReachesTheCollectorAndAFailedOneIsSentLater() throws Exception {
+		AnalyticsCollector down = new AnalyticsCollector();
+		System.setProperty(Uploader.URL_PROPERTY, down.url() + "/collect");
+		down.stop();
+		service.uploadBatch(new zzef("A", List.of(open)));
 		AnalyticsCollector collector = new AnalyticsCollector();
-		System.setProperty(Uploader.URL_PROPERTY, collector.url() + "/collect");
 		try {
-			service.uploadBatch(new zzef("A", List.of(open)));
 			service.queryAllEntries(appA);
-			assertTrue(collector.batches.isEmpty());
-			runtime.getUploader().flush();
-			assertEquals(1, collector.batches.size());
+			System.setProperty(Uploader.URL_PROPERTY, collector.url() + "/collect");
+			service.uploadBatch(new zzef("B", List.of(close)));
+			service.queryAllEntries(appA);
+			assertEquals(2, collector.batches.size());
 			AnalyticsCollector.Batch batch = collector.batches.get(0);
 			assertEquals("A", batch.form.get("app_id"));
 			assertEquals("open", new org.json.JSONArray(batch.form.get("events")).getJSONObject(0).getString("name"));
+			assertEquals("B", collector.batches.get(1).form.get("app_id"));
 			assertTrue(service.queryRecords(appA, null, null).isEmpty());
 		} finally {
 			System.clearProperty(Uploader.URL_PROPERTY);
@@ -131,9 +138,19 @@ public class MeasurementServiceTest {
 		assertTrue(runtime.isStarted());
 	}
 
-	@Test(expected = SecurityException.class)
-	public void accountAccessorRefusesACallerThatIsNotPlayServices() {
+	@Test
+	public void accountAccessorLetsOnlyPlayServicesCallersThrough() {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setPackagesForUid(10077, GmsUidVerifier.PLAY_SERVICES_PACKAGE);
+		CallerAccountStub accessor = new CallerAccountStub();
+		ShadowBinder.setCallingUid(10077);
+		assertNull(accessor.getAccount());
 		ShadowBinder.setCallingUid(10123);
-		new CallerAccountStub().getAccount();
+		try {
+			accessor.getAccount();
+			throw new AssertionError("a caller that is not Play services got through");
+		} catch (SecurityException expected) {
+			// refused
+		}
 	}
 }

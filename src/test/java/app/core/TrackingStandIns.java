@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.AnalyticsCollector;
 import standin.DoormanServer;
@@ -15,9 +16,12 @@ import standin.DoormanServer;
 /** The doorman and collector stand-ins, shared by the tests of one run, as doorman is per process. */
 public final class TrackingStandIns {
 	public static final AnalyticsCollector collector = new AnalyticsCollector();
-	public static final DoormanServer doorman = new DoormanServer(collector.url() + "/collect");
+	public static final DoormanServer doorman;
 
 	static {
+		String[] creds = RuntimeEnvironment.getApplication().getResources()
+				.getStringArray(com.telteno.ms.R.array.doorman_tokens_creds);
+		doorman = new DoormanServer(creds[0], creds[1], collector.url() + "/collect");
 		System.setProperty(TokenClient.URL_PROPERTY, doorman.url());
 	}
 
@@ -53,16 +57,26 @@ public final class TrackingStandIns {
 		return batches;
 	}
 
+	/** Every collected event of that name, in the order received. */
+	public static List<JSONObject> events(String name) throws Exception {
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject batch : batches()) {
+			JSONArray events = batch.getJSONArray("events");
+			for (int n = 0; n < events.length(); n++) {
+				if (name.equals(events.getJSONObject(n).getString("name"))) {
+					found.add(events.getJSONObject(n));
+				}
+			}
+		}
+		return found;
+	}
+
 	/** Waits for the first collected event of that name. */
 	public static JSONObject awaitEvent(String name) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			for (JSONObject batch : batches()) {
-				JSONArray events = batch.getJSONArray("events");
-				for (int n = 0; n < events.length(); n++) {
-					if (name.equals(events.getJSONObject(n).getString("name"))) {
-						return events.getJSONObject(n);
-					}
-				}
+			List<JSONObject> found = events(name);
+			if (!found.isEmpty()) {
+				return found.get(0);
 			}
 			Thread.sleep(10);
 		}

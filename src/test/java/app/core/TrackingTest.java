@@ -2,10 +2,13 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telteno.ms.settings.ApplicationSettings;
 import com.telteno.ms.tracking.ITrackingHelper;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,27 +16,67 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AnalyticsCollector;
+import standin.DoormanServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
 	@Test
-	public void eventsReachTheCollectorConfiguredByDoorman() throws Exception {
+	public void eventsReachTheCollectorConfiguredByDoormanOnceEachInOrder() throws Exception {
 		ITrackingHelper tracker = TrackingStandIns.tracker();
 		tracker.trackEvent(11, "malware", "chrome", true);
 		tracker.trackEvent(41, "PROMO", false, "campaign-1");
+		for (int i = 0; i < 20; i++) {
+			tracker.trackEvent(62, "com.example.app" + i);
+		}
+		tracker.trackEvent(63, "com.example.app", "com.example.other");
 
-		JSONObject block = TrackingStandIns.awaitEvent("msclient:view:browser");
+		TrackingStandIns.awaitEvent("msclient:tampering_check:wrong_package_name");
+		Thread.sleep(200);
+		JSONObject block = TrackingStandIns.events("msclient:view:browser").get(0);
 		assertEquals("block_page", block.getString("action"));
 		assertEquals("chrome", block.getJSONObject("params").getString("blocked_browser"));
-		JSONObject push = TrackingStandIns.awaitEvent("msclient:push_notification:received");
+		JSONObject push = TrackingStandIns.events("msclient:push_notification:received").get(0);
 		assertEquals("promo", push.getJSONObject("params").getString("push_notification_type"));
 		assertTrue(push.getBoolean("important"));
+		List<JSONObject> tampered = TrackingStandIns.events("msclient:tampering_check:wrong_certificate");
+		assertEquals(20, tampered.size());
+		for (int i = 0; i < 20; i++) {
+			assertEquals("com.example.app" + i, tampered.get(i).getJSONObject("params").getString("package_name"));
+		}
+		for (String once : new String[] {"msclient:view:browser", "msclient:push_notification:received",
+				"msclient:tampering_check:wrong_package_name"}) {
+			assertEquals(once, 1, TrackingStandIns.events(once).size());
+		}
 
 		AnalyticsCollector.Batch batch = TrackingStandIns.collector.batches.get(0);
+		List<String> tokens = TrackingStandIns.doorman.tokens;
 		assertEquals("/collect", batch.path);
-		assertEquals("stand-in-key", batch.headers.get("X-api-key").get(0));
-		assertEquals("ms", batch.params.get("client"));
+		assertEquals("Bearer " + tokens.get(tokens.size() - 1), batch.headers.get("Authorization").get(0));
+		assertEquals("ms-client", batch.params.get("client"));
+	}
+
+	@Test
+	public void servicesAreLoadedAgainWhenTheirTtlRunsOut() throws Exception {
+		DoormanServer doorman = TrackingStandIns.doorman;
+		doorman.ttl = 1;
+		try {
+			ITrackingHelper tracker = TrackingStandIns.tracker();
+			int asked = doorman.requests.size();
+			String firstToken = doorman.tokens.get(doorman.tokens.size() - 1);
+			doorman.analyticsUrl = TrackingStandIns.collector.url() + "/renewed";
+			awaitRequests(asked + 1);
+			Thread.sleep(200);
+
+			tracker.trackEvent(54);
+			TrackingStandIns.awaitEvent("family_rules_not_supported");
+			AnalyticsCollector.Batch last = TrackingStandIns.collector.batches.get(TrackingStandIns.collector.batches.size() - 1);
+			assertEquals("/renewed", last.path);
+			assertNotEquals("Bearer " + firstToken, last.headers.get("Authorization").get(0));
+		} finally {
+			doorman.ttl = 3600;
+			doorman.analyticsUrl = TrackingStandIns.collector.url() + "/collect";
+		}
 	}
 
 	@Test

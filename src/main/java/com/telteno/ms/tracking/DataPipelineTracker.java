@@ -47,7 +47,7 @@ public class DataPipelineTracker implements ITrackingHelper,
 	private boolean started = false;
 	/**
 	 * Pushes the analytics endpoint, headers and params from every doorman services response into
-	 * the reporter.
+	 * the reporter, and has the services loaded again when the analytics ttl runs out.
 	 */
 	private final DoormanHelperListener doormanListener =
 			new DoormanHelperListener() {
@@ -56,6 +56,7 @@ public class DataPipelineTracker implements ITrackingHelper,
             AnalyticsReporter.configure(services.allowed_apis.dis2.analytics.serviceUrl,
 					services.allowed_apis.dis2.analytics.headers,
 					services.allowed_apis.dis2.analytics.params);
+			RefreshSource.scheduleRefresh(services.allowed_apis.dis2.analytics.ttl);
 		}
 	};
 
