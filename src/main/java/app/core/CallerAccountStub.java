@@ -41,8 +41,8 @@ public final class CallerAccountStub
     if (!(other instanceof CallerAccountStub)) {
       return false;
     }
-    // Distinct instances hold no account to compare; this throws a NullPointerException.
-    return ((Object) null).equals(null);
+    // Distinct instances hold no account to compare, so they are not equal.
+    return false;
   }
   
   @Override

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -46,9 +47,10 @@ public final class FormPoster {
 
                 String sep = "";
                 for (Map.Entry<String, String> entry : formData.entrySet()) {
-                    // Pairs are written as given, joined with "&" in the map's iteration order.
-                    // Example: {a=1, b=2} becomes "a=1&b=2".
-                    String line = String.format("%s%s=%s", sep, entry.getKey(), entry.getValue());
+                    // Pairs are URL-encoded and joined with "&" in the map's iteration order.
+                    // Example: {a=1, b=x&y} becomes "a=1&b=x%26y".
+                    String line = String.format("%s%s=%s", sep, URLEncoder.encode(entry.getKey(), "UTF-8"),
+                            URLEncoder.encode(entry.getValue(), "UTF-8"));
                     osw.write(line);
                     sep = "&";
                 }

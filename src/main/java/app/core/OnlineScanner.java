@@ -4,7 +4,6 @@ import app.core.ScanRequest.DetectionSource;
 
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,7 +33,7 @@ public final class OnlineScanner extends RemoteScanner {
         Map<String, String> form = new LinkedHashMap<>();
         for (Iterator<String> keys = query.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            form.put(key, URLEncoder.encode(String.valueOf(query.opt(key)), "UTF-8"));
+            form.put(key, String.valueOf(query.opt(key)));
         }
         session = new ScanSession();
         return connection.post(new URL(url + "/online/scan"), form, session.buffer);

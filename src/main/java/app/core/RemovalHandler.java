@@ -28,10 +28,10 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class RemovalHandler extends BaseHandler {
 
     // number of entries in the batch currently being processed
-    private int jobCount;
+    private volatile int jobCount;
 
     // whether a batch removal is currently being processed
-    private boolean processing = false;
+    private volatile boolean processing = false;
 
     // the RemoteCallbackList to broadcast to
     private final RemoteCallbackList<RemovalListener> callbacks;
@@ -163,10 +163,12 @@ public final class RemovalHandler extends BaseHandler {
                 }
             }
             // flag for end of job (does nothing if no callbacks are fetched)
-            notifyFinished();
-            // notifyFinished and registerCallback share this object's lock, so a registration
-            // cannot land inside the finished broadcast.
-            processing = false;
+            // The broadcast and the cleared flag share registerCallback's lock, so a registration
+            // cannot land inside or after the finished broadcast with the flag still set.
+            synchronized (this) {
+                notifyFinished();
+                processing = false;
+            }
         }
 
         // single file or package removal
@@ -303,14 +305,16 @@ public final class RemovalHandler extends BaseHandler {
             String rootUri = permission.getUri().toString();
 
             root = DocumentNode.fromUri(ctx, permission.getUri());
+            // Loaded, so a walk that finds no child leaves a directory, which is never taken.
+            root.load();
 
             int skip = 0;
 
             // A URI ending in %3A starts the walk at components[0]. Otherwise skip counts the
-            // slash-separated parts after the first %3A, so "...%3ADCIM" starts the walk at
-            // components[1].
+            // %2F-separated parts after the first %3A, so "...%3ADCIM" starts the walk at
+            // components[1] and "...%3ADCIM%2FCamera" at components[2].
             if (!rootUri.endsWith("%3A")) {
-                skip = rootUri.substring(rootUri.indexOf("%3A") + 3).split("\\/").length;
+                skip = rootUri.substring(rootUri.indexOf("%3A") + 3).split("%2F").length;
             }
 
             DocumentNode dir = root;

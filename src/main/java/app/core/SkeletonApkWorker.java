@@ -257,7 +257,7 @@ public final class SkeletonApkWorker extends Thread {
 
 				while(((read = is.read(buf)) >= 0) && (stop == 0)) {
 					if (limit > 0) {
-						read = Math.min(read, limit);
+						read = Math.min(read, limit - entry_write_size);
 					}
 
 					zipOut.write(buf, 0, read);
@@ -292,9 +292,10 @@ public final class SkeletonApkWorker extends Thread {
 			zipOut.finish();
 		} catch(IOException e) {
 			// stop writing on I/O errors; the streams are closed below
+			error = ResultCode.IO;
 		} finally {
 			// Closing pipeOut lets the reader see end of stream. After an I/O error the reader
-			// gets a shortened archive instead of waiting.
+			// gets a shortened archive instead of waiting, and error is IO.
 			if (zipOut != null) {
 				try {
 					zipOut.close();

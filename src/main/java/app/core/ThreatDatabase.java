@@ -587,9 +587,9 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 				// Link the new cache entry to an existing package infection, if any.
 				StringBuilder sb = new StringBuilder();
 				// Links the new row to an active app infection whose c3 equals its cad1.
-				sb.append("UPDATE t3 set cad4 = ( SELECT t2._id FROM t2, t3 WHERE t2.c3 = t3.cad1 AND t2.c6 = 0 AND c8 = 1 AND t3._id = ")
+				sb.append("UPDATE t3 set cad4 = ( SELECT t2._id FROM t2 WHERE t2.c3 = t3.cad1 AND t2.c6 = 0 AND c8 = 1 AND t3._id = ")
 						.append(id)
-						.append(" )  WHERE EXISTS ( SELECT * from t2 , t3 WHERE t2.c3 = t3.cad1 AND t2.c6 = 0 AND c8 = 1 AND t3._id = ")
+						.append(" )  WHERE EXISTS ( SELECT * from t2 WHERE t2.c3 = t3.cad1 AND t2.c6 = 0 AND c8 = 1 AND t3._id = ")
 						.append(id).append(" ) ");
 
 				try {

@@ -6,8 +6,6 @@ import com.google.android.gms.internal.measurement.zzex;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,8 +62,8 @@ final class Uploader extends InitializableComponent {
          events.put(EventStore.toJson(batch.appId, event));
       }
       Map<String, String> form = new LinkedHashMap<>();
-      form.put("app_id", URLEncoder.encode(batch.appId, StandardCharsets.UTF_8.name()));
-      form.put("events", URLEncoder.encode(events.toString(), StandardCharsets.UTF_8.name()));
+      form.put("app_id", batch.appId);
+      form.put("events", events.toString());
       FormPoster poster = new FormPoster();
       HttpURLConnection connection = poster.post(url, form);
       try {

@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -114,13 +115,13 @@ public class MeasurementServiceTest {
 		try {
 			service.queryAllEntries(appA);
 			System.setProperty(Uploader.URL_PROPERTY, collector.url() + "/collect");
-			service.uploadBatch(new zzef("B", List.of(close)));
+			service.uploadBatch(new zzef("B&C=1", List.of(close)));
 			service.queryAllEntries(appA);
 			assertEquals(2, collector.batches.size());
 			AnalyticsCollector.Batch batch = collector.batches.get(0);
 			assertEquals("A", batch.form.get("app_id"));
 			assertEquals("open", new org.json.JSONArray(batch.form.get("events")).getJSONObject(0).getString("name"));
-			assertEquals("B", collector.batches.get(1).form.get("app_id"));
+			assertEquals("B&C=1", collector.batches.get(1).form.get("app_id"));
 			assertTrue(service.queryRecords(appA, null, null).isEmpty());
 		} finally {
 			System.clearProperty(Uploader.URL_PROPERTY);
@@ -145,6 +146,7 @@ public class MeasurementServiceTest {
 		CallerAccountStub accessor = new CallerAccountStub();
 		ShadowBinder.setCallingUid(10077);
 		assertNull(accessor.getAccount());
+		assertFalse(accessor.equals(new CallerAccountStub()));
 		ShadowBinder.setCallingUid(10123);
 		try {
 			accessor.getAccount();

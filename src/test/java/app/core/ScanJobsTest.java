@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +42,7 @@ public class ScanJobsTest {
 	@After
 	public void stopServer() {
 		Settings.getInstance().put("ULSETT_z1", 0);
+		Settings.getInstance().put("ULSETT_a13", 0);
 		System.clearProperty(RestClient.URL_PROPERTY);
 		System.clearProperty(OnlineScanner.URL_PROPERTY);
 		server.stop();
@@ -132,6 +138,60 @@ public class ScanJobsTest {
 		assertEquals("Packed.Dropper", scan.infections.get(0).detection);
 		assertEquals(List.of("packed.apk=2"), scan.scanned);
 		assertEquals(skeletonFiles, tmp.list((dir, name) -> name.startsWith("skeleton")).length);
+	}
+
+	@Test
+	public void skeletonEntryIsCutAtItsPreviewAndPaddedToItsSize() throws Exception {
+		byte[] data = new byte[200000];
+		Arrays.fill(data, (byte) 7);
+		File apk = folder.newFile("big.apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("classes.dex"));
+			zip.write(data);
+			zip.closeEntry();
+		}
+		File skeleton = ApkExtractor.extract(new ApkTarget(apk),
+				"{\"APK\":{\"include\":[{\"file\":\"classes.dex\",\"preview\":100000}]}}");
+		try (ZipFile zip = new ZipFile(skeleton)) {
+			byte[] copy = zip.getInputStream(zip.getEntry("classes.dex")).readAllBytes();
+			assertEquals(200000, copy.length);
+			assertEquals(7, copy[99999]);
+			assertEquals(0, copy[100000]);
+		} finally {
+			skeleton.delete();
+		}
+	}
+
+	/** The infection id that a package's cache row links to, 0 for none, once the row is written. */
+	private static long cacheLink(ThreatDatabase db, String packageName, boolean linked) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			try (Cursor cursor = db.db.query("t3", new String[] {"cad4"}, "cad1 = ?", new String[] {packageName}, null)) {
+				if (cursor.moveToFirst() && (!linked || !cursor.isNull(0))) {
+					return cursor.getLong(0);
+				}
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no cache row for " + packageName);
+	}
+
+	@Test
+	public void cacheRowOfAnInfectedAppLinksOnlyItself() throws Exception {
+		File bad = ScanFixture.apk(folder.getRoot(), "linked-bad.apk", "linked-bad");
+		ScanFixture.install("com.example.linkedbad", bad);
+		ScanFixture.install("com.example.linkedgood", ScanFixture.apk(folder.getRoot(), "linked-good.apk", "linked-good"));
+		AvEngine.define(ScanFixture.sha1(bad), 'M', "Linked.Trojan");
+		ScanFixture first = new ScanFixture();
+		first.run(1, "com.example.linkedbad");
+		ThreatDatabase db = first.host.getDatabase();
+
+		Settings.getInstance().put("ULSETT_a13", 1);
+		new ScanFixture().run(1, "com.example.linkedgood");
+		assertEquals(0, cacheLink(db, "com.example.linkedgood", false));
+		new ScanFixture().run(1, "com.example.linkedbad");
+
+		assertTrue(cacheLink(db, "com.example.linkedbad", true) > 0);
+		assertEquals(0, cacheLink(db, "com.example.linkedgood", false));
 	}
 
 	@Test

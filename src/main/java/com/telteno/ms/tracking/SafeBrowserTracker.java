@@ -72,6 +72,7 @@ public class SafeBrowserTracker extends Service {
                         71, failedUserAgent);
             }
         }
+        stopSelf(startId);
         // The system does not recreate the service with a null intent after the process is killed.
         return Service.START_NOT_STICKY;
     }
