@@ -1,7 +1,5 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzka;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,14 +7,14 @@ import java.util.Map;
  * Settings entries per app, kept apart from the attribute entries.
  */
 final class AppSettings {
-   private final Map<String, Map<String, zzka>> entries = new HashMap<>();
+   private final Map<String, Map<String, AttributeEntry>> entries = new HashMap<>();
 
-   synchronized void put(String appId, zzka entry) {
+   synchronized void put(String appId, AttributeEntry entry) {
       entries.computeIfAbsent(appId, id -> new HashMap<>()).put(entry.name, entry);
    }
 
-   synchronized zzka get(String appId, String name) {
-      Map<String, zzka> app = entries.get(appId);
+   synchronized AttributeEntry get(String appId, String name) {
+      Map<String, AttributeEntry> app = entries.get(appId);
       return app == null ? null : app.get(name);
    }
 }

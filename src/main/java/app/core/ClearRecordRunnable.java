@@ -1,13 +1,11 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzex;
-
 final class ClearRecordRunnable implements Runnable {
    private final ServiceHandler service;
-   private final zzex payload;
+   private final EventRecord payload;
    private final String key;
 
-   ClearRecordRunnable(ServiceHandler service, zzex payload, String key) {
+   ClearRecordRunnable(ServiceHandler service, EventRecord payload, String key) {
       this.service = service;
       this.payload = payload;
       this.key = key;

@@ -1,12 +1,10 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzeb;
-
 final class DeleteEventRunnable implements Runnable {
-   private final zzeb metadata;
+   private final AppMetadata metadata;
    private final ServiceHandler service;
 
-   DeleteEventRunnable(ServiceHandler service, zzeb metadata) {
+   DeleteEventRunnable(ServiceHandler service, AppMetadata metadata) {
       this.service = service;
       this.metadata = metadata;
    }

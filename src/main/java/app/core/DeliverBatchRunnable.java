@@ -1,12 +1,10 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzef;
-
 final class DeliverBatchRunnable implements Runnable {
-   private final zzef batch;
+   private final EventBatch batch;
    private final ServiceHandler service;
 
-   DeliverBatchRunnable(ServiceHandler service, zzef batch) {
+   DeliverBatchRunnable(ServiceHandler service, EventBatch batch) {
       this.service = service;
       this.batch = batch;
    }

@@ -1,7 +1,5 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzeb;
-
 import java.util.concurrent.Callable;
 
 /**
@@ -10,11 +8,11 @@ import java.util.concurrent.Callable;
  */
 final class EventQueryCallable implements Callable {
    private final ServiceHandler service;
-   private final zzeb metadata;
+   private final AppMetadata metadata;
    private final String firstKey;
    private final String secondKey;
 
-   EventQueryCallable(ServiceHandler service, zzeb metadata, String firstKey, String secondKey) {
+   EventQueryCallable(ServiceHandler service, AppMetadata metadata, String firstKey, String secondKey) {
       this.service = service;
       this.metadata = metadata;
       this.firstKey = firstKey;
@@ -25,6 +23,6 @@ final class EventQueryCallable implements Callable {
    public final Object call() {
       // The core must be started before its data store is read. Every task here does this first.
       this.service.core.ensureStarted();
-      return this.service.core.getDataStore().queryEntries(this.metadata.ˋ, this.firstKey, this.secondKey);
+      return this.service.core.getDataStore().queryEntries(this.metadata.appId, this.firstKey, this.secondKey);
    }
 }

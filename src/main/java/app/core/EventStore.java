@@ -2,9 +2,6 @@ package app.core;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.zzex;
-import com.google.android.gms.internal.measurement.zzka;
-
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,8 +17,8 @@ import org.json.JSONObject;
  * time each app was last logged.
  */
 final class EventStore extends InitializableComponent {
-   private final Map<String, LinkedHashMap<String, zzka>> entries = new HashMap<>();
-   private final Map<String, List<zzex>> records = new HashMap<>();
+   private final Map<String, LinkedHashMap<String, AttributeEntry>> entries = new HashMap<>();
+   private final Map<String, List<EventRecord>> records = new HashMap<>();
    private final Map<String, Long> apps = new HashMap<>();
 
    EventStore(AppRuntime runtime) {
@@ -38,14 +35,14 @@ final class EventStore extends InitializableComponent {
       return key == null || key.isEmpty() || key.equals(value);
    }
 
-   synchronized List<zzka> queryAllEntries(String appId) {
-      LinkedHashMap<String, zzka> app = entries.get(appId);
+   synchronized List<AttributeEntry> queryAllEntries(String appId) {
+      LinkedHashMap<String, AttributeEntry> app = entries.get(appId);
       return app == null ? new ArrayList<>() : new ArrayList<>(app.values());
    }
 
-   synchronized List<zzka> queryEntries(String appId, String name, String origin) {
-      List<zzka> found = new ArrayList<>();
-      for (zzka entry : queryAllEntries(appId)) {
+   synchronized List<AttributeEntry> queryEntries(String appId, String name, String origin) {
+      List<AttributeEntry> found = new ArrayList<>();
+      for (AttributeEntry entry : queryAllEntries(appId)) {
          if (matches(name, entry.name) && matches(origin, entry.origin)) {
             found.add(entry);
          }
@@ -53,9 +50,9 @@ final class EventStore extends InitializableComponent {
       return found;
    }
 
-   synchronized List<zzex> queryRecords(String appId, String name, String origin) {
-      List<zzex> found = new ArrayList<>();
-      for (zzex record : records.getOrDefault(appId, new ArrayList<>())) {
+   synchronized List<EventRecord> queryRecords(String appId, String name, String origin) {
+      List<EventRecord> found = new ArrayList<>();
+      for (EventRecord record : records.getOrDefault(appId, new ArrayList<>())) {
          if (matches(name, record.name) && matches(origin, record.origin)) {
             found.add(record);
          }
@@ -63,16 +60,16 @@ final class EventStore extends InitializableComponent {
       return found;
    }
 
-   synchronized void putEntry(String appId, zzka entry) {
+   synchronized void putEntry(String appId, AttributeEntry entry) {
       entries.computeIfAbsent(appId, id -> new LinkedHashMap<>()).put(entry.name, entry);
    }
 
-   synchronized void addRecord(String appId, zzex record) {
+   synchronized void addRecord(String appId, EventRecord record) {
       records.computeIfAbsent(appId, id -> new ArrayList<>()).add(record);
    }
 
    synchronized void removeRecords(String appId, String name) {
-      List<zzex> app = records.get(appId);
+      List<EventRecord> app = records.get(appId);
       if (app != null) {
          app.removeIf(record -> TextUtils.equals(record.name, name));
       }
@@ -92,7 +89,7 @@ final class EventStore extends InitializableComponent {
       return apps.get(appId);
    }
 
-   static JSONObject toJson(String appId, zzex record) {
+   static JSONObject toJson(String appId, EventRecord record) {
       try {
          return new JSONObject().put("appId", appId).put("name", record.name)
                .put("origin", record.origin).put("value", record.value);
@@ -101,7 +98,7 @@ final class EventStore extends InitializableComponent {
       }
    }
 
-   static byte[] encode(String appId, zzex record) {
+   static byte[] encode(String appId, EventRecord record) {
       return toJson(appId, record).toString().getBytes(StandardCharsets.UTF_8);
    }
 }

@@ -1,7 +1,5 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzex;
-
 import java.util.concurrent.Callable;
 
 /**
@@ -9,10 +7,10 @@ import java.util.concurrent.Callable;
  */
 final class ExportBytesCallable implements Callable<byte[]> {
    private final ServiceHandler service;
-   private final zzex payload;
+   private final EventRecord payload;
    private final String key;
 
-   ExportBytesCallable(ServiceHandler service, zzex payload, String key) {
+   ExportBytesCallable(ServiceHandler service, EventRecord payload, String key) {
       this.service = service;
       this.payload = payload;
       this.key = key;

@@ -1,12 +1,10 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzeb;
-
 final class LogEventRunnable implements Runnable {
    private final ServiceHandler service;
-   private final zzeb metadata;
+   private final AppMetadata metadata;
 
-   LogEventRunnable(ServiceHandler service, zzeb metadata) {
+   LogEventRunnable(ServiceHandler service, AppMetadata metadata) {
       this.service = service;
       this.metadata = metadata;
    }

@@ -1,10 +1,5 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzeb;
-import com.google.android.gms.internal.measurement.zzef;
-import com.google.android.gms.internal.measurement.zzex;
-import com.google.android.gms.internal.measurement.zzka;
-
 /**
  * The work behind the measurement tasks, on the runtime that hosts it.
  */
@@ -27,43 +22,43 @@ final class MeasurementCore {
       host.start();
    }
 
-   void putEvent(zzex payload, zzeb metadata) {
-      getDataStore().addRecord(metadata.ˋ, payload);
+   void putEvent(EventRecord payload, AppMetadata metadata) {
+      getDataStore().addRecord(metadata.appId, payload);
    }
 
-   byte[] exportBytes(zzex payload, String appId) {
+   byte[] exportBytes(EventRecord payload, String appId) {
       getDataStore().addRecord(appId, payload);
       return EventStore.encode(appId, payload);
    }
 
-   void clearRecord(zzex payload, String appId) {
+   void clearRecord(EventRecord payload, String appId) {
       getDataStore().removeRecords(appId, payload.name);
    }
 
-   void deliverBatch(zzef batch) {
-      for (zzex event : batch.events) {
+   void deliverBatch(EventBatch batch) {
+      for (EventRecord event : batch.events) {
          getDataStore().addRecord(batch.appId, event);
       }
    }
 
-   void uploadBatch(zzef batch) {
+   void uploadBatch(EventBatch batch) {
       host.getUploader().enqueue(batch);
       host.getUploader().flush();
    }
 
-   void setConfig(zzka entry, zzeb metadata) {
-      getDataStore().putEntry(metadata.ˋ, entry);
+   void setConfig(AttributeEntry entry, AppMetadata metadata) {
+      getDataStore().putEntry(metadata.appId, entry);
    }
 
-   void setSettings(zzka entry, zzeb metadata) {
-      host.getSettings().put(metadata.ˋ, entry);
+   void setSettings(AttributeEntry entry, AppMetadata metadata) {
+      host.getSettings().put(metadata.appId, entry);
    }
 
-   void logEvent(zzeb metadata) {
-      getDataStore().touchApp(metadata.ˋ, host.getClock().currentTimeMillis());
+   void logEvent(AppMetadata metadata) {
+      getDataStore().touchApp(metadata.appId, host.getClock().currentTimeMillis());
    }
 
-   void deleteEvent(zzeb metadata) {
-      getDataStore().deleteApp(metadata.ˋ);
+   void deleteEvent(AppMetadata metadata) {
+      getDataStore().deleteApp(metadata.appId);
    }
 }

@@ -1,14 +1,11 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzeb;
-import com.google.android.gms.internal.measurement.zzex;
-
 final class PutEventRunnable implements Runnable {
    private final ServiceHandler service;
-   private final zzex payload;
-   private final zzeb metadata;
+   private final EventRecord payload;
+   private final AppMetadata metadata;
 
-   PutEventRunnable(ServiceHandler service, zzex payload, zzeb metadata) {
+   PutEventRunnable(ServiceHandler service, EventRecord payload, AppMetadata metadata) {
       this.service = service;
       this.payload = payload;
       this.metadata = metadata;

@@ -1,10 +1,5 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzeb;
-import com.google.android.gms.internal.measurement.zzef;
-import com.google.android.gms.internal.measurement.zzex;
-import com.google.android.gms.internal.measurement.zzka;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,35 +29,35 @@ public final class ServiceHandler {
       }
    }
 
-   public void putEvent(zzex payload, zzeb metadata) {
+   public void putEvent(EventRecord payload, AppMetadata metadata) {
       execute(new PutEventRunnable(this, ArgChecks.checkNotNull(payload), ArgChecks.checkNotNull(metadata)));
    }
 
-   public void clearRecord(zzex payload, String appId) {
+   public void clearRecord(EventRecord payload, String appId) {
       execute(new ClearRecordRunnable(this, ArgChecks.checkNotNull(payload), ArgChecks.checkNotNull(appId)));
    }
 
-   public void deliverBatch(zzef batch) {
+   public void deliverBatch(EventBatch batch) {
       execute(new DeliverBatchRunnable(this, ArgChecks.checkNotNull(batch)));
    }
 
-   public void uploadBatch(zzef batch) {
+   public void uploadBatch(EventBatch batch) {
       execute(new UploadBatchRunnable(this, ArgChecks.checkNotNull(batch)));
    }
 
-   public void setConfig(zzka entry, zzeb metadata) {
+   public void setConfig(AttributeEntry entry, AppMetadata metadata) {
       execute(new SetConfigRunnable(this, ArgChecks.checkNotNull(entry), ArgChecks.checkNotNull(metadata)));
    }
 
-   public void setSettings(zzka entry, zzeb metadata) {
+   public void setSettings(AttributeEntry entry, AppMetadata metadata) {
       execute(new SetSettingsRunnable(this, ArgChecks.checkNotNull(entry), ArgChecks.checkNotNull(metadata)));
    }
 
-   public void logEvent(zzeb metadata) {
+   public void logEvent(AppMetadata metadata) {
       execute(new LogEventRunnable(this, ArgChecks.checkNotNull(metadata)));
    }
 
-   public void deleteEvent(zzeb metadata) {
+   public void deleteEvent(AppMetadata metadata) {
       execute(new DeleteEventRunnable(this, ArgChecks.checkNotNull(metadata)));
    }
 
@@ -70,32 +65,32 @@ public final class ServiceHandler {
       execute(new ResultCallbackRunnable(this, name, ArgChecks.checkNotNull(key), detail, timestamp));
    }
 
-   public byte[] exportBytes(zzex payload, String appId) {
+   public byte[] exportBytes(EventRecord payload, String appId) {
       return await(new ExportBytesCallable(this, ArgChecks.checkNotNull(payload), ArgChecks.checkNotNull(appId)), null);
    }
 
    @SuppressWarnings("unchecked")
-   public List<zzka> queryAllEntries(zzeb metadata) {
+   public List<AttributeEntry> queryAllEntries(AppMetadata metadata) {
       return await(new SingleEventQueryCallable(this, ArgChecks.checkNotNull(metadata)), new ArrayList<>());
    }
 
    @SuppressWarnings("unchecked")
-   public List<zzka> queryEntries(zzeb metadata, String name, String origin) {
+   public List<AttributeEntry> queryEntries(AppMetadata metadata, String name, String origin) {
       return await(new EventQueryCallable(this, ArgChecks.checkNotNull(metadata), name, origin), new ArrayList<>());
    }
 
    @SuppressWarnings("unchecked")
-   public List<zzka> queryEntries(String appId, String name, String origin) {
+   public List<AttributeEntry> queryEntries(String appId, String name, String origin) {
       return await(new TripleQueryCallable(this, ArgChecks.checkNotNull(appId), name, origin), new ArrayList<>());
    }
 
    @SuppressWarnings("unchecked")
-   public List<zzex> queryRecords(zzeb metadata, String name, String origin) {
+   public List<EventRecord> queryRecords(AppMetadata metadata, String name, String origin) {
       return await(new EventCountQueryCallable(this, ArgChecks.checkNotNull(metadata), name, origin), new ArrayList<>());
    }
 
    @SuppressWarnings("unchecked")
-   public List<zzex> queryRecords(String appId, String name, String origin) {
+   public List<EventRecord> queryRecords(String appId, String name, String origin) {
       return await(new NamedQueryCallable(this, ArgChecks.checkNotNull(appId), name, origin), new ArrayList<>());
    }
 }

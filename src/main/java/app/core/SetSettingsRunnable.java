@@ -1,14 +1,11 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzeb;
-import com.google.android.gms.internal.measurement.zzka;
-
 final class SetSettingsRunnable implements Runnable {
    private final ServiceHandler service;
-   private final zzka entry;
-   private final zzeb metadata;
+   private final AttributeEntry entry;
+   private final AppMetadata metadata;
 
-   SetSettingsRunnable(ServiceHandler service, zzka entry, zzeb metadata) {
+   SetSettingsRunnable(ServiceHandler service, AttributeEntry entry, AppMetadata metadata) {
       this.service = service;
       this.entry = entry;
       this.metadata = metadata;

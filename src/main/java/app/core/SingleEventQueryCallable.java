@@ -1,14 +1,12 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzeb;
-
 import java.util.concurrent.Callable;
 
 final class SingleEventQueryCallable implements Callable {
    private final ServiceHandler service;
-   private final zzeb metadata;
+   private final AppMetadata metadata;
 
-   SingleEventQueryCallable(ServiceHandler service, zzeb metadata) {
+   SingleEventQueryCallable(ServiceHandler service, AppMetadata metadata) {
       this.service = service;
       this.metadata = metadata;
    }
@@ -17,6 +15,6 @@ final class SingleEventQueryCallable implements Callable {
    public final Object call() {
       this.service.core.ensureStarted();
       // Unlike the keyed queries, this reads all entries for the metadata's single field.
-      return this.service.core.getDataStore().queryAllEntries(this.metadata.ˋ);
+      return this.service.core.getDataStore().queryAllEntries(this.metadata.appId);
    }
 }

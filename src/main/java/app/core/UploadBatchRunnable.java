@@ -1,12 +1,10 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzef;
-
 final class UploadBatchRunnable implements Runnable {
    private final ServiceHandler service;
-   private final zzef batch;
+   private final EventBatch batch;
 
-   UploadBatchRunnable(ServiceHandler service, zzef batch) {
+   UploadBatchRunnable(ServiceHandler service, EventBatch batch) {
       this.service = service;
       this.batch = batch;
    }

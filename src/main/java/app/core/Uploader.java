@@ -1,8 +1,5 @@
 package app.core;
 
-import com.google.android.gms.internal.measurement.zzef;
-import com.google.android.gms.internal.measurement.zzex;
-
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,7 +17,7 @@ import org.json.JSONArray;
 final class Uploader extends InitializableComponent {
    static final String URL_PROPERTY = "measurement.upload.url";
 
-   private final List<zzef> pending = new ArrayList<>();
+   private final List<EventBatch> pending = new ArrayList<>();
 
    Uploader(AppRuntime runtime) {
       super(runtime);
@@ -31,7 +28,7 @@ final class Uploader extends InitializableComponent {
       return false;
    }
 
-   synchronized void enqueue(zzef batch) {
+   synchronized void enqueue(EventBatch batch) {
       pending.add(batch);
    }
 
@@ -56,9 +53,9 @@ final class Uploader extends InitializableComponent {
       }
    }
 
-   private static void send(URL url, zzef batch) throws IOException {
+   private static void send(URL url, EventBatch batch) throws IOException {
       JSONArray events = new JSONArray();
-      for (zzex event : batch.events) {
+      for (EventRecord event : batch.events) {
          events.put(EventStore.toJson(batch.appId, event));
       }
       Map<String, String> form = new LinkedHashMap<>();

@@ -7,12 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-
-import com.google.android.gms.internal.measurement.zzeb;
-import com.google.android.gms.internal.measurement.zzef;
-import com.google.android.gms.internal.measurement.zzex;
-import com.google.android.gms.internal.measurement.zzka;
-
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -31,9 +25,9 @@ public class MeasurementServiceTest {
 
 	private final AppRuntime runtime = AppRuntime.getInstance(RuntimeEnvironment.getApplication());
 	private final ServiceHandler service = runtime.getService();
-	private final zzeb appA = new zzeb("A");
-	private final zzex open = new zzex("open", "app", "1");
-	private final zzex close = new zzex("close", "auto", "2");
+	private final AppMetadata appA = new AppMetadata("A");
+	private final EventRecord open = new EventRecord("open", "app", "1");
+	private final EventRecord close = new EventRecord("close", "auto", "2");
 
 	@Test
 	public void recordsAreWrittenExportedClearedAndDelivered() throws Exception {
@@ -49,39 +43,39 @@ public class MeasurementServiceTest {
 		assertEquals(List.of(open, close), service.queryRecords("A", null, ""));
 		assertEquals(List.of(close), service.queryRecords("A", null, "auto"));
 
-		zzex unnamed = new zzex(null, "app", "3");
+		EventRecord unnamed = new EventRecord(null, "app", "3");
 		service.putEvent(unnamed, appA);
-		service.clearRecord(new zzex("open", null, null), "A");
+		service.clearRecord(new EventRecord("open", null, null), "A");
 		assertEquals(List.of(close, unnamed), service.queryRecords(appA, null, null));
 
-		service.deliverBatch(new zzef("C", List.of(open, close)));
-		assertEquals(List.of(open, close), service.queryRecords(new zzeb("C"), null, null));
+		service.deliverBatch(new EventBatch("C", List.of(open, close)));
+		assertEquals(List.of(open, close), service.queryRecords(new AppMetadata("C"), null, null));
 	}
 
 	@Test
 	public void entriesAreUpsertedAndSettingsKeptApart() {
-		zzka first = new zzka("age", "user", "10");
-		zzka second = new zzka("age", "user", "11");
+		AttributeEntry first = new AttributeEntry("age", "user", "10");
+		AttributeEntry second = new AttributeEntry("age", "user", "11");
 		service.setConfig(first, appA);
 		service.setConfig(second, appA);
-		service.setConfig(new zzka("tier", "server", "gold"), appA);
+		service.setConfig(new AttributeEntry("tier", "server", "gold"), appA);
 		assertEquals(2, service.queryAllEntries(appA).size());
 		assertEquals(List.of(second), service.queryEntries(appA, "age", null));
 		assertEquals(List.of(second), service.queryEntries("A", "age", "user"));
 		assertTrue(service.queryEntries("A", "age", "server").isEmpty());
 
-		zzka setting = new zzka("consent", "user", "yes");
-		service.setSettings(setting, new zzeb("S"));
-		assertTrue(service.queryAllEntries(new zzeb("S")).isEmpty());
+		AttributeEntry setting = new AttributeEntry("consent", "user", "yes");
+		service.setSettings(setting, new AppMetadata("S"));
+		assertTrue(service.queryAllEntries(new AppMetadata("S")).isEmpty());
 		assertSame(setting, runtime.getSettings().get("S", "consent"));
 	}
 
 	@Test
 	public void deleteResetsOneAppOnly() {
 		service.putEvent(open, appA);
-		service.setConfig(new zzka("age", "user", "10"), appA);
+		service.setConfig(new AttributeEntry("age", "user", "10"), appA);
 		service.logEvent(appA);
-		service.putEvent(open, new zzeb("B"));
+		service.putEvent(open, new AppMetadata("B"));
 		assertNotNull(service.queryAllEntries(appA));
 		assertNotNull(runtime.getEventStore().lastLogged("A"));
 
@@ -110,12 +104,12 @@ public class MeasurementServiceTest {
 		AnalyticsCollector down = new AnalyticsCollector();
 		System.setProperty(Uploader.URL_PROPERTY, down.url() + "/collect");
 		down.stop();
-		service.uploadBatch(new zzef("A", List.of(open)));
+		service.uploadBatch(new EventBatch("A", List.of(open)));
 		AnalyticsCollector collector = new AnalyticsCollector();
 		try {
 			service.queryAllEntries(appA);
 			System.setProperty(Uploader.URL_PROPERTY, collector.url() + "/collect");
-			service.uploadBatch(new zzef("B&C=1", List.of(close)));
+			service.uploadBatch(new EventBatch("B&C=1", List.of(close)));
 			service.queryAllEntries(appA);
 			assertEquals(2, collector.batches.size());
 			AnalyticsCollector.Batch batch = collector.batches.get(0);

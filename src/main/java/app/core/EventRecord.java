@@ -1,14 +1,14 @@
-package com.google.android.gms.internal.measurement;
+package app.core;
 
 /**
  * One recorded event: its name, where it came from, and its value.
  */
-public final class zzex {
+public final class EventRecord {
     public final String name;
     public final String origin;
     public final String value;
 
-    public zzex(String name, String origin, String value) {
+    public EventRecord(String name, String origin, String value) {
         this.name = name;
         this.origin = origin;
         this.value = value;
