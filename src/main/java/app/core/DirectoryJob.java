@@ -2,8 +2,6 @@ package app.core;
 
 import android.os.Environment;
 
-import com.google.firebase.messaging.R;
-
 import java.io.File;
 import java.util.List;
 
@@ -11,7 +9,7 @@ import java.util.List;
  * Scans the files under the external storage root.
  */
 public class DirectoryJob extends ScanJob {
-    private final R.IF enumerator = new R.IF();
+    private final DirectoryEnumerator enumerator = new DirectoryEnumerator();
 
     public DirectoryJob(long id, boolean background, List<ScanFilter> filters) {
         this(id, background, false, filters);
@@ -24,13 +22,13 @@ public class DirectoryJob extends ScanJob {
 
     /** Enumerates the files; false with code 101 when the root cannot be read. */
     boolean enumerateFiles() {
-        enumerator.ॱ = false;
-        if (!enumerator.ˋ(new File(getJobName()))) {
+        enumerator.cancelled = false;
+        if (!enumerator.setRoot(new File(getJobName()))) {
             resultCode = 101;
             return false;
         }
-        enumerator.ˋ();
-        size += enumerator.ˋ;
+        enumerator.enumerate();
+        size += enumerator.fileCount;
         return true;
     }
 
@@ -38,8 +36,8 @@ public class DirectoryJob extends ScanJob {
     ScanJob.ScanTarget nextFile() {
         File file;
         do {
-            file = enumerator.ˋ(enumerator.ˊ);
-        } while (file != null && !R.IF.ˏ(file));
+            file = enumerator.next(enumerator.files);
+        } while (file != null && !DirectoryEnumerator.isReadableFile(file));
         if (file == null) {
             return null;
         }
@@ -66,7 +64,7 @@ public class DirectoryJob extends ScanJob {
 
     @Override
     public void cancel() {
-        enumerator.ॱ = true;
+        enumerator.cancelled = true;
         state = JobState.CANCELLED;
     }
 }

@@ -1,7 +1,5 @@
 package app.core;
 
-import com.google.firebase.messaging.R;
-
 import java.io.File;
 import java.util.List;
 
@@ -13,29 +11,29 @@ public final class DirectoryScanJob extends ScanJob {
     // filepath string -- will be passed to the file enumerator
     private final String directoryPath;
     // file enumerator object -- does file discovery
-    private final R.IF enumerator;
+    private final DirectoryEnumerator enumerator;
 
     public DirectoryScanJob(long id, String path, boolean background, boolean dry, List<ScanFilter> filters) {
         super(id, path, background, dry, filters);
         directoryPath = path;
         // Each job creates its own enumerator.
-        enumerator = new R.IF();
+        enumerator = new DirectoryEnumerator();
     }
 
     @Override
     public final boolean execute() {
         // cancel() sets this same field to true, and the loop in nextTarget ends once it is true.
         // It is cleared here before the run starts.
-        enumerator.ॱ = false;
+        enumerator.cancelled = false;
         // prepare the filepaths using the enumerator
-        if (enumerator.ˋ(new File(directoryPath)) == false) {
+        if (enumerator.setRoot(new File(directoryPath)) == false) {
             // On failure, error 101 is set and size keeps its previous value.
             resultCode = 101;
             return false;
         } else {
             // run the filepathdiscovery and save results to enumerator
-            enumerator.ˋ();
-            size = (int)enumerator.ˋ;
+            enumerator.enumerate();
+            size = (int)enumerator.fileCount;
             return true;
         }
     }
@@ -47,7 +45,7 @@ public final class DirectoryScanJob extends ScanJob {
 
     @Override
     public final void cancel() {
-        enumerator.ॱ = true;
+        enumerator.cancelled = true;
         state = JobState.CANCELLED;
     }
 
@@ -55,8 +53,8 @@ public final class DirectoryScanJob extends ScanJob {
     public final ScanTarget nextTarget() {
         File file;
         do {
-            file = enumerator.ˋ(enumerator.ˊ);
-        } while (file != null && !R.IF.ˏ(file) && !enumerator.ॱ);
+            file = enumerator.next(enumerator.files);
+        } while (file != null && !DirectoryEnumerator.isReadableFile(file) && !enumerator.cancelled);
 
         if (file != null) {
             ScanTarget target = new ScanTarget();
