@@ -95,7 +95,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 		long id = db.insert("t1", contentValues);
 		// insert returns -1 on failure, so only a stored row is announced.
 		if (id != -1) {
-			notifyChange2(itemsUri, id);
+			notifyChange(itemsUri, id);
 		}
 		return id;
 	}
@@ -133,7 +133,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 
 			// Notifies only when exactly one row matched the id.
 			if (updated == 1) {
-				notifyChange2(itemsUri, recordItem.id);
+				notifyChange(itemsUri, recordItem.id);
 			}
 		}
 	}
@@ -209,7 +209,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 		}
 
 		if (where != null && db.update("t2", cv, where.toString(), (String[]) whereargs.toArray(new String[whereargs.size()])) > 0) {
-			notifyChange2(infectionsUri, -1);
+			notifyChange(infectionsUri, -1);
 		}
 	}
 
@@ -277,7 +277,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 			}
 		}
 		if (updated > 0) {
-			notifyChange2(infectionsUri, -1);
+			notifyChange(infectionsUri, -1);
 		}
 
 		return updated;
@@ -293,7 +293,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 			cv.put("c7", 0);
 			removed = db.update("t2", cv, "c2 = ? ", new String[]{hash});
 			if (removed > 0) {
-				notifyChange2(infectionsUri, -1);
+				notifyChange(infectionsUri, -1);
 			}
 		}
 		return removed;
@@ -310,7 +310,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 			where.append("c3 = ? AND c8= 1");
 			removed = db.update("t2", cv, where.toString(), new String[]{name});
 			if (removed > 0) {
-				notifyChange2(infectionsUri, -1);
+				notifyChange(infectionsUri, -1);
 			}
 			// Runs even when no infection row was updated.
 			deleteCacheEntries(name);
@@ -332,7 +332,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 					id = c.getLong(0);
 					int deleted = db.delete("t3", "_id = ?", new String[]{String.valueOf(id)});
 					if (deleted > 0) {
-						notifyChange2(cacheUri, id);
+						notifyChange(cacheUri, id);
 					}
 				}
 			}
@@ -415,7 +415,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 
 		// Ignored infections are stored but not announced, and they do not update the cache link.
 		if (infId != -1 && !isIgnored(infId)) {
-			notifyChange2(infectionsUri, infId);
+			notifyChange(infectionsUri, infId);
 
 			if (i.isApp) {
 				// Link the matching cache entry to this infection
@@ -445,7 +445,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 			if (c != null) {
 				if (c.moveToFirst()) {
 					id = c.getLong(0);
-					notifyChange2(cacheUri, id);
+					notifyChange(cacheUri, id);
 				}
 			}
 		} finally {
@@ -462,7 +462,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 		cv.put("c7", val);
 		int updated = db.update("t2", cv, "_id = ? ", new String[]{String.valueOf(infectionId)});
 		if (updated > 0) {
-			notifyChange2(infectionsUri, infectionId);
+			notifyChange(infectionsUri, infectionId);
 		}
 		return updated;
 	}
@@ -482,7 +482,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 		return ignored == IS_IGNORED;
 	}
 
-	public final void notifyChange2(Uri uri, long id) {
+	public final void notifyChange(Uri uri, long id) {
 		if (context != null) {
 			// An id of 0 or below notifies the base URI rather than a single row.
 			Uri notifyUri = id > 0 ? Uri.withAppendedPath(uri, String.valueOf(id)) : uri;
@@ -539,7 +539,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 		cv.put("c7", 0);
 		int removed = db.update("t2", cv, "_id = ?", new String[]{String.valueOf(id)});
 		if (removed > 0) {
-			notifyChange2(infectionsUri, id);
+			notifyChange(infectionsUri, id);
 		}
 		return removed;
 	}
@@ -597,7 +597,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 				} catch (SQLiteException e) {
 				}
 
-				notifyChange2(cacheUri, id);
+				notifyChange(cacheUri, id);
 			}
 		}
 	}
@@ -608,7 +608,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 		// timestamp are kept.
 		int updated = db.delete("t3", "cad10 < ? ", new String[]{String.valueOf(timestamp)});
 		if (updated > 0) {
-			notifyChange2(cacheUri, -1);
+			notifyChange(cacheUri, -1);
 		}
 	}
 
@@ -625,7 +625,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 
 	private void cleanupUninstalled() {
 		// Runs only on API level 26 or higher.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			final int PACKAGE_NAME = 1;
 			StringBuilder query = new StringBuilder();
 			query.append("c6 = 0 AND c8= 1");
@@ -648,7 +648,7 @@ public final class ThreatDatabase implements ResultSink, HandlerHost {
 						int updated = db.update("t2", cv, where.toString(), new String[]{cursor.getString(0)});
 						if (updated > 0) {
 							itemId = cursor.getLong(0);
-							notifyChange2(infectionsUri, itemId);
+							notifyChange(infectionsUri, itemId);
 							// Also deletes cache rows whose cad1 equals the package name.
 							deleteCacheEntries(cursor.getString(1));
 						}
