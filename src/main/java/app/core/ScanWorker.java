@@ -203,11 +203,8 @@ public final class ScanWorker extends BaseHandler {
                         target = new ExtractedTarget(skeletonFile, originalSha1, originalSha256, originalSize);
                     }
 
-                    final String logMsg = "Scanning file: " + filePath + " (" + sha1
-                            + ") - Job ID: " + job.id;
-                    if (logMsg != null) {
-                        Log.log("Ultralight", logMsg);
-                    }
+                    Log.log("Ultralight", "Scanning file: " + filePath + " (" + sha1
+                            + ") - Job ID: " + job.id);
 
                     if (type == TargetType.APK) {
                         packageName = ((ApkTarget) target).getPackageName();
@@ -223,11 +220,9 @@ public final class ScanWorker extends BaseHandler {
 
                     // ULSETT_a12 allows scanning of files in the system directories.
 
-                    final Settings settings2 = Settings.getInstance();
-
                     // System paths return before any local or cloud scan and without a history
                     // entry.
-                    if (!settings2.isEnabled("ULSETT_a12") && isSystemPath) {
+                    if (!settings.isEnabled("ULSETT_a12") && isSystemPath) {
                         reporter.onFileScanned(ScanResult.UNKNOWN_SKIPPED, job);
                         return ScanResult.UNKNOWN_SKIPPED;
                     }
@@ -347,9 +342,8 @@ public final class ScanWorker extends BaseHandler {
                                 if (job.getType() == 6) {
                                     idleScanMillis += cloudScanner.lastDurationMs;
                                 }
-                                final CloudScanner rc = cloudScanner;
-                                if (rc.eventSink instanceof ScanEventSink) {
-                                    ((ScanEventSink) rc.eventSink).onRequest(request);
+                                if (cloudScanner.eventSink instanceof ScanEventSink) {
+                                    ((ScanEventSink) cloudScanner.eventSink).onRequest(request);
                                 }
                             } else {
                                 result = onlineScanner.scan(target, infection, retry,
@@ -358,9 +352,8 @@ public final class ScanWorker extends BaseHandler {
                                 if (job.getType() == 6) {
                                     idleScanMillis += onlineScanner.lastDurationMs;
                                 }
-                                final OnlineScanner oc = onlineScanner;
-                                if (oc.eventSink instanceof ScanEventSink) {
-                                    ((ScanEventSink) oc.eventSink).onRequest(request);
+                                if (onlineScanner.eventSink instanceof ScanEventSink) {
+                                    ((ScanEventSink) onlineScanner.eventSink).onRequest(request);
                                 }
                             }
 
@@ -392,10 +385,7 @@ public final class ScanWorker extends BaseHandler {
                         } else {
                             // Cloud scan not allowed
 
-                            final String msg2 = "sb: false - Job ID: " + job.id;
-                            if (msg2 != null) {
-                                Log.log("Ultralight", msg2);
-                            }
+                            Log.log("Ultralight", "sb: false - Job ID: " + job.id);
                             // With no cloud attempt, a local ERROR is reported with code 100 and
                             // remains the file's result.
                             if (result == ScanResult.ERROR) {
