@@ -160,12 +160,12 @@ public class DataPipelineTracker implements ITrackingHelper,
 				notificationHelper.reportNotificationState();
 			}
 
-			JSONObject dummy = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				dummy.put("time_since_last_heartbeat", TrackingHelper.getTimeSinceLastHeartbeat());
+				params.put("time_since_last_heartbeat", TrackingHelper.getTimeSinceLastHeartbeat());
 			} catch (JSONException ignored) {
 			}
-			AnalyticsReporter.sendEvent("alive", dummy, null, true);
+			AnalyticsReporter.sendEvent("alive", params, null, true);
 
 			JSONObject ignoredUIEventCount = new JSONObject();
 			try {
@@ -203,14 +203,14 @@ public class DataPipelineTracker implements ITrackingHelper,
 		// args are block type, browser and digiparenting flag, in the order SafeBrowserTracker
 		// sends them.
 		case 11: {
-			JSONObject dummy = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				dummy.put("block_type", args[0]);
-				dummy.put("blocked_browser", args[1]);
-				dummy.put("digiparenting_enabled", args[2]);
+				params.put("block_type", args[0]);
+				params.put("blocked_browser", args[1]);
+				params.put("digiparenting_enabled", args[2]);
 			} catch (JSONException ignored) {
 			}
-			AnalyticsReporter.trackAction("msclient:view:browser", "block_page", dummy);
+			AnalyticsReporter.trackAction("msclient:view:browser", "block_page", params);
 		}
 			break;
         case 25:
@@ -330,54 +330,54 @@ public class DataPipelineTracker implements ITrackingHelper,
 		}
 			break;
 		case 57: {
-			JSONObject obj1 = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				obj1.put("version", args[0]);
+				params.put("version", args[0]);
 			} catch (JSONException ignored) { }
 
 			AnalyticsReporter.trackAction("license_terms", "ok_button",
-					obj1);
+					params);
 		}
 			break;
 		case 56:{
-			JSONObject obj2 = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				obj2.put("version", args[0]);
+				params.put("version", args[0]);
 			} catch (JSONException ignored) {
 			}
-			AnalyticsReporter.trackViewWithParams("license_terms", obj2);
+			AnalyticsReporter.trackViewWithParams("license_terms", params);
 		}
 			break;
 		case 58: {
-			JSONObject obj3 = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				obj3.put("version", args[0]);
+				params.put("version", args[0]);
 			} catch (JSONException ignored) {
 			}
 			AnalyticsReporter.trackAction("license_terms",
-					"messageEulaChangedViewSkipButton", obj3);
+					"messageEulaChangedViewSkipButton", params);
 		}
 			break;
 		case 59: {
-			JSONObject obj4 = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				obj4.put("version", args[0]);
+				params.put("version", args[0]);
 			} catch (JSONException ignored) {
 			}
 			AnalyticsReporter.trackAction("license_terms",
-					"messageEulaChangedViewLicenseTermsLinkAction", obj4);
+					"messageEulaChangedViewLicenseTermsLinkAction", params);
 
 		}
 			break;
 		case 60: {
-			JSONObject obj5 = new JSONObject();
+			JSONObject params = new JSONObject();
 
 			try {
-				obj5.put("version", args[0]);
+				params.put("version", args[0]);
 			} catch (JSONException ignored) {
 			}
 			AnalyticsReporter.trackAction("license_terms",
-					"messageEulaChangedViewPrivacyTermsLinkAction", obj5);
+					"messageEulaChangedViewPrivacyTermsLinkAction", params);
 		}
 			break;
 		case 61:
@@ -391,92 +391,92 @@ public class DataPipelineTracker implements ITrackingHelper,
 			}
 			break;
 		case 62: {
-			JSONObject obj6 = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				obj6.put("package_name", args[0]);
+				params.put("package_name", args[0]);
 			} catch (JSONException ignored) {
 			}
 			AnalyticsReporter.sendEvent(
 					"msclient:tampering_check:wrong_certificate",
-					obj6, null, true);
+					params, null, true);
 			// Tampering events (62 to 64) are flushed right after being queued.
 			AnalyticsReporter.flush();
 		}
 			break;
 		case 63: {
-			JSONObject packageName = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				packageName.put("expected_package_name", args[0]);
-				packageName.put("current_package_name", args[1]);
+				params.put("expected_package_name", args[0]);
+				params.put("current_package_name", args[1]);
 			} catch (JSONException ignored) {
 			}
 			AnalyticsReporter.sendEvent(
 					"msclient:tampering_check:wrong_package_name",
-					packageName, null, true);
+					params, null, true);
 			AnalyticsReporter.flush();
 		}
 			break;
 		case 64: {
-			JSONObject installerName = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				installerName.put("package_name", args[0]);
-				installerName.put("installer_name", args[1]);
+				params.put("package_name", args[0]);
+				params.put("installer_name", args[1]);
 			} catch (JSONException ignored) {
 			}
 			AnalyticsReporter.sendEvent(
 					"msclient:tampering_check:wrong_installer_name",
-					installerName, null, true);
+					params, null, true);
 			AnalyticsReporter.flush();
 		}
 			break;
         case 65: {
             // The whole body is inside the catch, so bad args never escape.
             try {
-                JSONObject obj7 = new JSONObject();
-                obj7.put("fcm_status", args[0]);
-                obj7.put("fcm_error", args[1]);
+                JSONObject params = new JSONObject();
+                params.put("fcm_status", args[0]);
+                params.put("fcm_error", args[1]);
                 AnalyticsReporter.sendEvent(
                         "msclient:fcm_registration_completed",
-                        obj7, null, false);
+                        params, null, false);
             } catch (Exception ignored) {
             }
         }
         break;
 		case 66: {
             try {
-                JSONObject obj8 = new JSONObject();
-                obj8.put("fail_reason", args[0]);
+                JSONObject params = new JSONObject();
+                params.put("fail_reason", args[0]);
                 AnalyticsReporter.sendEvent(
                         "msclient:push_service_registration_completed",
-                        obj8, null, false);
+                        params, null, false);
             } catch (Exception ignored) {
             }
         }
         break;
 		case 67: {
-			JSONObject out2 = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				out2.put("error", args[0]);
-				out2.put("job_type", args[1]);
+				params.put("error", args[0]);
+				params.put("job_type", args[1]);
 			} catch (JSONException ignored) {
 			}
 
 			AnalyticsReporter.sendEvent(
 					"msclient:ultralight:file_scan_failed",
-					out2, null, true);
+					params, null, true);
 			AnalyticsReporter.flush();
 		}
 			break;
 		case 68: {
-			JSONObject out3 = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				out3.put("forced", args[0]);
-				out3.put("source", args[1]);
+				params.put("forced", args[0]);
+				params.put("source", args[1]);
 			} catch (JSONException ignored) { }
 
 			AnalyticsReporter.sendEvent(
 					"msclient:cosmos_manager:cosmos_settings_request",
-					out3, null, false);
+					params, null, false);
 		}
 			break;
 		case 69:
@@ -486,21 +486,21 @@ public class DataPipelineTracker implements ITrackingHelper,
 			break;
         case 70: {
 			// Expects eight values, args[0] to args[7], in this order.
-			JSONObject out4 = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				out4.put("is_background_restricted", args[0]);
-				out4.put("app_standby_bucket", args[1]);
-				out4.put("is_power_save_mode", args[2]);
-				out4.put("is_device_idle_mode", args[3]);
-				out4.put("is_interactive", args[4]);
-                out4.put("battery_percentage", args[5]);
-                out4.put("is_ignoring_battery_optimizations", args[6]);
-                out4.put("when", args[7]);
+				params.put("is_background_restricted", args[0]);
+				params.put("app_standby_bucket", args[1]);
+				params.put("is_power_save_mode", args[2]);
+				params.put("is_device_idle_mode", args[3]);
+				params.put("is_interactive", args[4]);
+                params.put("battery_percentage", args[5]);
+                params.put("is_ignoring_battery_optimizations", args[6]);
+                params.put("when", args[7]);
 			} catch (JSONException ignored) { }
 
 			AnalyticsReporter.sendEvent(
 					"current_power_settings",
-					out4, null, false);
+					params, null, false);
         }
         break;
 		case 71: {
