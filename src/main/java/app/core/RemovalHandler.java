@@ -239,10 +239,10 @@ public final class RemovalHandler extends BaseHandler {
                 state = 3;
                 // from API 19 on, try deletion through a persisted document tree permission
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !result) {
-                    DocumentNode file2 = findDocumentFile(AppContextHolder.getContext(), file);
-                    if (file2 != null) {
-                        file2.load();
-                        result = file2.remove();
+                    DocumentNode documentFile = findDocumentFile(AppContextHolder.getContext(), file);
+                    if (documentFile != null) {
+                        documentFile.load();
+                        result = documentFile.remove();
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // State 4 tells listeners that no document tree was found, as distinct
                         // from a delete that failed.
