@@ -119,15 +119,9 @@ final class ScanStatusNotifier {
             // Only clean results are logged at info level. Every other status, 0 included, is
             // logged as a warning.
             if (status == 1) {
-                String temp = "File scan done: " + ItemTypes.nameOf(status) + " - Job ID: " + job.id;
-                if (temp != null) {
-                    Log.info("Ultralight", temp);
-                }
+                Log.info("Ultralight", "File scan done: " + ItemTypes.nameOf(status) + " - Job ID: " + job.id);
             } else {
-                String temp = "File scan done: " + ItemTypes.nameOf(status) + " - Job ID: " + job.id;
-                if (temp != null) {
-                    Log.warning("Ultralight", temp);
-                }
+                Log.warning("Ultralight", "File scan done: " + ItemTypes.nameOf(status) + " - Job ID: " + job.id);
             }
         }
     }
@@ -180,20 +174,11 @@ final class ScanStatusNotifier {
                 malwareName = "(no name available)";
             }
             if (infection.type == 1) {
-                String temp = "Infection found - Malware: " + malwareName + " - Job ID: " + job.id;
-                if (temp != null) {
-                    Log.warning("Ultralight", temp);
-                }
+                Log.warning("Ultralight", "Infection found - Malware: " + malwareName + " - Job ID: " + job.id);
             } else if (infection.type == 2) {
-                String temp = "Infection found - Potentially Unwanted: " + malwareName + " - Job ID: " + job.id;
-                if (temp != null) {
-                    Log.warning("Ultralight", temp);
-                }
+                Log.warning("Ultralight", "Infection found - Potentially Unwanted: " + malwareName + " - Job ID: " + job.id);
             } else {
-                String temp = "Infection found - unknown type: " + malwareName + " - Job ID: " + job.id;
-                if (temp != null) {
-                    Log.warning("Ultralight", temp);
-                }
+                Log.warning("Ultralight", "Infection found - unknown type: " + malwareName + " - Job ID: " + job.id);
             }
         }
     }
@@ -226,10 +211,7 @@ final class ScanStatusNotifier {
                     errorType = "(unknown)";
             }
 
-            String temp = "Scan error: " + errorType + " - Job ID: " + job.id;
-            if (temp != null) {
-                Log.error("Ultralight", temp);
-            }
+            Log.error("Ultralight", "Scan error: " + errorType + " - Job ID: " + job.id);
             // resultCode is set before the notification, so onScanError listeners receive the new
             // code.
             job.resultCode = error;

@@ -148,9 +148,9 @@ public final class SkeletonApkWorker extends Thread {
 		// Writes count zero bytes in chunks of at most 64000. A count of zero or less writes
 		// nothing and returns 0. Example: 150000 is written as 64000 + 64000 + 22000.
 		while (written < count) {
-			int len = (int) Math.min(count - written, (long) zeroBytes.length);
+			int len = (int) Math.min(count - written, zeroBytes.length);
 			zipOut.write(zeroBytes, 0, len);
-			written += (long) len;
+			written += len;
 		}
 
 		return written;

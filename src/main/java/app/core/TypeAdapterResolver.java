@@ -27,22 +27,10 @@ public final class TypeAdapterResolver {
         // This is a reference comparison. When the value's class is the declared class, the
         // runtime adapter is returned unchanged.
         if (typeFromCaller != runtimeType) {
-            boolean isReflective;
-            if ((adapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
-                isReflective = true;
-            } else {
-                isReflective = false;
-            }
-            if (isReflective) {
+            if (adapter instanceof ReflectiveTypeAdapterFactory.Adapter) {
                 returnAdapter = gson.getAdapter(typeFromCaller);
-                boolean isNonReflective;
-                if ((returnAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
-                    isNonReflective = false;
-                } else {
-                    isNonReflective = true;
-                }
                 // The declared type's adapter is reflective too, so the runtime adapter is kept.
-                if (!isNonReflective) {
+                if (returnAdapter instanceof ReflectiveTypeAdapterFactory.Adapter) {
                     returnAdapter = adapter;
                 }
             }
@@ -65,21 +53,9 @@ public final class TypeAdapterResolver {
         TypeAdapter adapter = gson.getAdapter(TypeToken.get(runtimeType));
         TypeAdapter returnAdapter = adapter;
         if (type != runtimeType) {
-            boolean isReflective;
-            if ((adapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
-                isReflective = true;
-            } else {
-                isReflective = false;
-            }
-            if (isReflective) {
+            if (adapter instanceof ReflectiveTypeAdapterFactory.Adapter) {
                 returnAdapter = gson.getAdapter(typeToken);
-                boolean isNonReflective;
-                if ((returnAdapter instanceof ReflectiveTypeAdapterFactory.Adapter)) {
-                    isNonReflective = false;
-                } else {
-                    isNonReflective = true;
-                }
-                if (!isNonReflective) {
+                if (returnAdapter instanceof ReflectiveTypeAdapterFactory.Adapter) {
                     returnAdapter = adapter;
                 }
             }
